@@ -1,0 +1,40 @@
+package com.dalrelin.playervd.ui.contract;
+
+import com.dalrelin.playervd.data.FeedDb;
+import com.dalrelin.playervd.model.PlaylistItem;
+import com.dalrelin.playervd.model.youtube.video.FeedItem;
+
+import java.util.List;
+
+/**
+ * Screen showing the videos of one playlist. It can remove a video from that playlist.
+ */
+public interface PlaylistSubContract {
+
+    interface View extends BaseContract.BaseView{
+        void showProgressView();
+        void loadData(List<FeedItem> feedList);
+        void showNoItemsFoundView();
+        void showRetryView();
+        void hideLoadingViews();
+        void showToast(String text);
+        void startPopupVideoPlayer(boolean openPopupPlayer, FeedDb videoItem, int position);
+        /**
+         * Takes the same FeedItem that onClickAddToSelectedPlaylist and onClickAddToNewPlaylist
+         * take.
+         */
+        void showPlaylistChooserDialog(FeedItem feedItem, List<PlaylistItem> playlists);
+    }
+
+    interface Presenter extends BaseContract.BasePresenter{
+        void onClickRetryView();
+        void onClickPlayNow(FeedItem feedItem);
+        void onClickAddToFavorite(FeedItem feedItem);
+        void onClickDeleteFromPlaylist(FeedItem feedItem);
+        void onClickAddToQueue(FeedItem feedItem);
+        void onClickAddToPlayList(FeedItem feedItem);
+        void onClickPlayNext(FeedItem feedItem);
+        void onClickAddToNewPlaylist(FeedItem feedItem, String playlistName);
+        void onClickAddToSelectedPlaylist(FeedItem feedItem, PlaylistItem playlistItem);
+    }
+}

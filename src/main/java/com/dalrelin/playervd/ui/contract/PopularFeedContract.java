@@ -1,0 +1,37 @@
+package com.dalrelin.playervd.ui.contract;
+
+import com.dalrelin.playervd.data.FeedDb;
+import com.dalrelin.playervd.model.PlaylistItem;
+import com.dalrelin.playervd.model.youtube.video.FeedItem;
+
+import java.util.List;
+
+/**
+ * Popular videos screen, using the same actions as the category and genre feeds.
+ */
+public interface PopularFeedContract {
+    interface View extends BaseContract.BaseView{
+        void showProgressView();
+        void loadData(List<FeedItem> categoryItems);
+        void showNoItemsFoundView();
+        void showRetryView();
+        void hideLoadingViews();
+        void showToast(String text);
+        void startPopupVideoPlayer(boolean openPopupPlayer, FeedDb videoItem, int position);
+        /**
+         * Takes the same FeedItem that the playlist presenter methods take.
+         */
+        void showPlaylistChooserDialog(FeedItem feedItem, List<PlaylistItem> playlists);
+    }
+
+    interface Presenter extends BaseContract.BasePresenter{
+        void onClickRetryView();
+        void onClickPlayNow(FeedItem feedItem);
+        void onClickAddToFavorite(FeedItem feedItem);
+        void onClickAddToQueue(FeedItem feedItem);
+        void onClickAddToPlayList(FeedItem feedItem);
+        void onClickPlayNext(FeedItem feedItem);
+        void onClickAddToNewPlaylist(FeedItem feedItem, String playlistName);
+        void onClickAddToSelectedPlaylist(FeedItem feedItem, PlaylistItem playlistItem);
+    }
+}

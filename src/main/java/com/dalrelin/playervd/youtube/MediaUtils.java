@@ -1,0 +1,91 @@
+package com.dalrelin.playervd.youtube;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.dalrelin.playervd.data.FeedDb;
+import com.dalrelin.playervd.model.youtube.video.FeedItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The view model is static so the receiver, the player service and screens all post to and observe
+ * the same LiveData instances.
+ */
+public class MediaUtils {
+
+    private static YTViewModel ytViewModel;
+
+    public static String uri = "https://www.youtube.com/watch?v=";
+    /**
+     * Created on first call and never replaced, so every caller gets the same instance.
+     */
+    public static YTViewModel getYtViewModel() {
+        if (ytViewModel == null) {
+            ytViewModel = new YTViewModel();
+        }
+        return ytViewModel;
+    }
+
+    /**
+     * position indexes the queue order returned by getPlayingQueue. On onDataNotAvailable nothing
+     * is posted and the service isn't started.
+     */
+    public static void playVideoNow(Context context, FeedDb feedDb, int position) {
+        feedDb.getPlayingQueue(new FeedDb.CallbackLoadData<List<FeedItem>>() {
+            @Override
+            public void onSuccess(List<FeedItem> list) {
+                List<String> youtubeId = new ArrayList<>();
+                for (FeedItem entry : list) {
+                    youtubeId.add(entry.getYoutubeId());
+                }
+                YouTubePlayData youTubePlayData = new YouTubePlayData();
+                youTubePlayData.setVideoList(youtubeId);
+                youTubePlayData.setPosition(position);
+                youTubePlayData.setStartTime(0);
+                // Posted before the service starts, because LiveData keeps the latest value and a
+                // later observer still receives it.
+                getYtViewModel().getDataToService().postValue(youTubePlayData);
+                if (!BasicYTPlayerService.isRunning(context)) {
+                    Intent service = new Intent(context, BasicYTPlayerService.class);
+                    context.startService(service);
+                }
+            }
+
+            @Override
+            public void onDataNotAvailable() {
+                //NOP
+            }
+        });
+    }
+
+    /**
+     * Only updates the list of a service that is already running; otherwise the call does nothing
+     * and no queue load happens.
+     */
+    public static void playVideoNext(Context context, FeedDb feedDb) {
+        if (BasicYTPlayerService.isRunning(context)) {
+            feedDb.getPlayingQueue(new FeedDb.CallbackLoadData<List<FeedItem>>() {
+                @Override
+                public void onSuccess(List<FeedItem> list) {
+                    List<String> youtubeId = new ArrayList<>();
+                    for (FeedItem entry : list) {
+                        youtubeId.add(entry.getYoutubeId());
+                    }
+                    // The position and start time stay as they are; only the ids change.
+                    getYtViewModel().getVideoList().postValue(youtubeId);
+                    if (!BasicYTPlayerService.isRunning(context)) {
+                        Intent service = new Intent(context, BasicYTPlayerService.class);
+                        context.startService(service);
+                    }
+                }
+
+                @Override
+                public void onDataNotAvailable() {
+                    //NOP
+                }
+            });
+        }
+    }
+}
