@@ -1,0 +1,13 @@
+// A small stand-in for the ad service's AdListener, not the real library. Callers override the
+// events they care about.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    /** The ad has loaded; InterstitialAd.isLoaded() is now true. */
+    public void onAdLoaded() {
+    }
+
+    /** The shown ad has been closed; the app goes on. */
+    public void onAdClosed() {
+    }
+}
