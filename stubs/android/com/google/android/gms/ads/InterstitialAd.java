@@ -28,9 +28,6 @@ public final class InterstitialAd {
      * Marks the ad loaded and tells the listener's onAdLoaded in a later main-thread message.
      */
     public void loadAd(AdRequest adRequest) {
-        if (adUnitId == null) {
-            throw new IllegalStateException("The ad unit ID must be set before loadAd is called.");
-        }
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
