@@ -375,7 +375,7 @@ public class ChatHeadService extends Service implements View.OnTouchListener {
             IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
             filter.addAction(Intent.ACTION_SCREEN_OFF);
 
-            mReceiver = new ScreenReceiver();
+            mReceiver = new ScreenReceiver(() -> setPlayWhenReady(false));
             // Unregistered in onDestroy. The failure there is ignored for runs that stopped before
             // this point.
             registerReceiver(mReceiver, filter);

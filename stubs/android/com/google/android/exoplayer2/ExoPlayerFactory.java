@@ -1,0 +1,18 @@
+// A small stand-in for ExoPlayer r2 (com.google.android.exoplayer2), not the real library: it
+// holds only the members this app calls.
+package com.google.android.exoplayer2;
+
+import android.content.Context;
+
+import com.google.android.exoplayer2.trackselection.TrackSelector;
+
+public final class ExoPlayerFactory {
+
+    private ExoPlayerFactory() {
+    }
+
+    public static SimpleExoPlayer newSimpleInstance(Context context, TrackSelector trackSelector,
+                                                    LoadControl loadControl) {
+        return new SimpleExoPlayer();
+    }
+}

@@ -1,0 +1,6 @@
+// A small stand-in for ExoPlayer r2 (com.google.android.exoplayer2), not the real library: it
+// holds only the members this app calls.
+package com.google.android.exoplayer2.trackselection;
+
+public final class TrackSelectionArray {
+}

@@ -1,0 +1,12 @@
+// A small stand-in for ExoPlayer r2 (com.google.android.exoplayer2), not the real library: it
+// holds only the members this app calls.
+package com.google.android.exoplayer2.upstream;
+
+/**
+ * Reads the bytes of media; the stand-in reads none.
+ */
+public interface DataSource {
+
+    interface Factory {
+    }
+}

@@ -1,0 +1,11 @@
+// A small stand-in for ExoPlayer r2 (com.google.android.exoplayer2), not the real library: it
+// holds only the members this app calls.
+package com.google.android.exoplayer2.upstream;
+
+import android.content.Context;
+
+public final class DefaultDataSourceFactory implements DataSource.Factory {
+
+    public DefaultDataSourceFactory(Context context, String userAgent, BandwidthMeter listener) {
+    }
+}
