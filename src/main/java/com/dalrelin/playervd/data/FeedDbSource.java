@@ -1266,8 +1266,8 @@ public class FeedDbSource implements FeedDb {
 
                 db.delete("play_queue", null, null);
 
-                // Sort ids written here start at 0, so the first video gets 0, the next 1, and so
-                // on.
+                // Sort ids written here start at 1, so the first video gets 1, the next 2, and so
+                // on, as the rest of the queue code expects.
                 int sortId = 0;
 
                 boolean status = false;
@@ -1283,7 +1283,7 @@ public class FeedDbSource implements FeedDb {
                     while (cursor.moveToNext()) {
 
                         final long videoId = cursor.getLong(cursor.getColumnIndexOrThrow("playlist_feed_video_id"));
-                        insertIntoQueue(db, videoId, sortId);
+                        insertIntoQueue(db, videoId, sortId + 1);
 
                         // Only the first inserted video becomes active, which is the one with the
                         // lowest playlist_feed_sort_id.
@@ -1316,7 +1316,7 @@ public class FeedDbSource implements FeedDb {
 
     /**
      * Does exactly what addAllFromPlaylistIntoQueue does: it clears the queue, refills it from the
-     * playlist starting at sort id 0, and makes the first video active.
+     * playlist starting at sort id 1, and makes the first video active.
      */
     @SuppressLint("StaticFieldLeak")
     @Override
@@ -1343,7 +1343,7 @@ public class FeedDbSource implements FeedDb {
                     while (cursor.moveToNext()) {
 
                         final long videoId = cursor.getLong(cursor.getColumnIndexOrThrow("playlist_feed_video_id"));
-                        insertIntoQueue(db, videoId, sortId);
+                        insertIntoQueue(db, videoId, sortId + 1);
 
                         if (sortId == 0) appPreference.setActiveFeedId(videoId).commit();
 
