@@ -2,6 +2,7 @@ package com.dalrelin.playervd.youtube.utils;
 
 import android.graphics.Bitmap;
 
+import com.dalrelin.playervd.net.YouTubeHost;
 import com.google.api.client.extensions.android.http.AndroidHttp;
 import com.google.api.client.extensions.android.json.AndroidJsonFactory;
 import com.google.api.services.youtube.YouTube;
@@ -77,6 +78,7 @@ public class YouTubeDataEndpoint {
         // A null request initializer means no OAuth; access rests only on the API key.
         return new YouTube.Builder(AndroidHttp.newCompatibleTransport(), new AndroidJsonFactory(), null)
                 .setApplicationName(APP_NAME)
+                .setRootUrl(YouTubeHost.resolve(YouTube.DEFAULT_ROOT_URL))
                 .build();
     }
 }
