@@ -2,6 +2,7 @@ package com.dalrelin.playervd.data;
 
 import android.os.Looper;
 
+import com.dalrelin.playervd.TestSupport;
 import com.dalrelin.playervd.model.PlaylistItem;
 import com.dalrelin.playervd.model.youtube.video.FeedItem;
 import com.dalrelin.playervd.model.youtube.video.PopularFeedResp;
@@ -14,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,10 +34,7 @@ public class FeedDbSourceTest {
 
     @Before
     public void setUp() throws Exception {
-        // The singleton would keep the previous test's context.
-        final Field instance = FeedDbSource.class.getDeclaredField("INSTANCE");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        TestSupport.resetDatabase();
         db = FeedDbSource.getInstance(RuntimeEnvironment.getApplication());
     }
 

@@ -1,0 +1,69 @@
+package com.dalrelin.playervd;
+
+import android.os.Looper;
+import android.os.SystemClock;
+
+import com.dalrelin.playervd.data.FeedDbSource;
+import com.dalrelin.playervd.net.YouTubeHost;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import standin.youtube.YouTubeStandIn;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the app's Robolectric tests share: the YouTube stand-in, a fresh database for each test, and
+ * waiting on the main looper while background work (AsyncTasks, HTTP calls) finishes.
+ */
+public final class TestSupport {
+    private static YouTubeStandIn youTube;
+
+    private TestSupport() {
+    }
+
+    /**
+     * Starts the YouTube stand-in once and points every YouTube request of the app at it.
+     */
+    public static String useYouTubeStandIn() {
+        if (youTube == null) {
+            youTube = YouTubeStandIn.start();
+        }
+        System.setProperty(YouTubeHost.PROPERTY, youTube.baseUrl());
+        return youTube.baseUrl();
+    }
+
+    /**
+     * FeedDbSource keeps the context it was first made with, while each test has a new application.
+     */
+    public static void resetDatabase() throws Exception {
+        Field instance = FeedDbSource.class.getDeclaredField("INSTANCE");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Runs the main looper until the condition holds; fails after ten seconds.
+     */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = SystemClock.uptimeMillis() + 10000;
+        idle();
+        while (!condition.getAsBoolean()) {
+            if (SystemClock.uptimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            idle();
+        }
+    }
+}
