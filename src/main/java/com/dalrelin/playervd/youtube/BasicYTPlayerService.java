@@ -107,7 +107,7 @@ public class BasicYTPlayerService extends LifecycleService {
         listObserver = new Observer<List<String>>() {
             @Override
             public void onChanged(@Nullable List<String> newList) {
-                // An empty list adopts newList as is; otherwise videoIds is resized to match it
+                // An empty list adopts newList as is; otherwise videoIds is made equal to it
                 // through diffList.
                 if (videoIds.size() == 0) {
                     videoIds = newList;
@@ -136,6 +136,8 @@ public class BasicYTPlayerService extends LifecycleService {
                     if (youTubePlayer != null) {
                         youTubePlayer.pause();
                     }
+                    // Consumed, so a popup started later is not paused at once.
+                    ytViewModel.getPause().postValue(null);
                 }
             }
         };
@@ -289,7 +291,7 @@ public class BasicYTPlayerService extends LifecycleService {
     private void diffList(List<String> newList) {
         int index = 0;
 
-        for (; videoIds.size() < index; index++) {
+        for (; index < Math.min(videoIds.size(), newList.size()); index++) {
             if (!videoIds.get(index).equals(newList.get(index))) {
                 videoIds.add(index, newList.get(index));
             }
