@@ -461,23 +461,7 @@ public class ChatHeadService extends Service implements View.OnTouchListener {
                 trackSelector,
                 loadControl);
         floatingExoPlayerView.setPlayer(player);
-    }
-
-    /**
-     * Builds a progressive extractor source for the single stream URL and starts playback as soon
-     * as it is ready.
-     */
-    private void prepareMedia(Uri uri) {
-        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
-        DataSource.Factory dataSourceFactory = new DefaultDataSourceFactory(this,
-                Util.getUserAgent(this, getString(R.string.app_name)),
-                bandwidthMeter);
-        ExtractorsFactory extFactory = new DefaultExtractorsFactory();
-        MediaSource mediaSource = new ExtractorMediaSource(uri, dataSourceFactory, extFactory, null, null);
-
-        player.prepare(mediaSource);
-        setPlayWhenReady(true);
-
+        // Added once here: prepareMedia runs for every video.
         player.addListener(new ExoPlayer.EventListener() {
             @Override
             public void onTimelineChanged(Timeline timeline, Object manifest) {
@@ -555,6 +539,22 @@ public class ChatHeadService extends Service implements View.OnTouchListener {
             }
 
         });
+    }
+
+    /**
+     * Builds a progressive extractor source for the single stream URL and starts playback as soon
+     * as it is ready.
+     */
+    private void prepareMedia(Uri uri) {
+        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+        DataSource.Factory dataSourceFactory = new DefaultDataSourceFactory(this,
+                Util.getUserAgent(this, getString(R.string.app_name)),
+                bandwidthMeter);
+        ExtractorsFactory extFactory = new DefaultExtractorsFactory();
+        MediaSource mediaSource = new ExtractorMediaSource(uri, dataSourceFactory, extFactory, null, null);
+
+        player.prepare(mediaSource);
+        setPlayWhenReady(true);
     }
 
     private void setTitleText(String title) {

@@ -396,20 +396,7 @@ public class VideoPlayerActivity extends BaseActivity {
         LoadControl loadControl = new DefaultLoadControl();
         player = ExoPlayerFactory.newSimpleInstance(getApplicationContext(), trackSelector, loadControl);
         simpleExoPlayerView.setPlayer(player);
-    }
-
-    private void prepareMedia(Uri uri) {
-        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
-        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this,
-                Util.getUserAgent(this, getString(R.string.app_name)), bandwidthMeter);
-        ExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
-        // Progressive (extractor-based) source; the two nulls pass no event handler or listener.
-        MediaSource videoSource = new ExtractorMediaSource(uri, dataSourceFactory, extractorsFactory, null, null);
-
-        // Prepare the player with the source.
-        player.prepare(videoSource);
-        // Playback starts by itself once enough is buffered.
-        setPlayWhenReady(true);
+        // Added once here: prepareMedia runs for every video and quality switch.
         player.addListener(new ExoPlayer.EventListener() {
             @Override
             public void onTimelineChanged(Timeline timeline, Object manifest) {
@@ -482,6 +469,20 @@ public class VideoPlayerActivity extends BaseActivity {
                 finish();
             }
         });
+    }
+
+    private void prepareMedia(Uri uri) {
+        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this,
+                Util.getUserAgent(this, getString(R.string.app_name)), bandwidthMeter);
+        ExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
+        // Progressive (extractor-based) source; the two nulls pass no event handler or listener.
+        MediaSource videoSource = new ExtractorMediaSource(uri, dataSourceFactory, extractorsFactory, null, null);
+
+        // Prepare the player with the source.
+        player.prepare(videoSource);
+        // Playback starts by itself once enough is buffered.
+        setPlayWhenReady(true);
     }
 
     private void setTitleText(String text) {
