@@ -1,7 +1,6 @@
 package com.dalrelin.playervd;
 
 import android.os.Looper;
-import android.os.SystemClock;
 
 import com.dalrelin.playervd.data.FeedDbSource;
 import com.dalrelin.playervd.net.YouTubeHost;
@@ -52,10 +51,10 @@ public final class TestSupport {
      * Runs the main looper until the condition holds; fails after ten seconds.
      */
     public static void waitFor(String what, BooleanSupplier condition) {
-        long end = SystemClock.uptimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 10000;
         idle();
         while (!condition.getAsBoolean()) {
-            if (SystemClock.uptimeMillis() > end) {
+            if (System.currentTimeMillis() > end) {
                 fail("timed out waiting for " + what);
             }
             try {
