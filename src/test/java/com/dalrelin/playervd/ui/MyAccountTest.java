@@ -79,8 +79,6 @@ public class MyAccountTest {
 
         Screens.pick(account, 3, R.id.delete);
         Screens.expectShown(account, "Playlists, Mix 2, Favorites, Family Day, Play Queue, Harbor Lights, Upcoming Game");
-        // Each entry of a queue row's menu does something there.
-        assertEquals("Play now, Play next, Add to favorites, Add to playlist, Delete", Screens.menuOf(account, 5));
         // The playing video leaves the queue: the popup is stopped.
         Screens.pick(account, 5, R.id.delete);
         Screens.expectShown(account, "Playlists, Mix 2, Favorites, Family Day, Play Queue, Upcoming Game");

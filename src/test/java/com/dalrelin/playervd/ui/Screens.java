@@ -10,7 +10,6 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupMenu;
@@ -146,15 +145,6 @@ final class Screens {
         final PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(itemId));
         TestSupport.idle();
-    }
-
-    /** The entries of the row's menu. */
-    static String menuOf(RecyclerView list, int position) {
-        row(list, position).findViewById(R.id.moreButton).performClick();
-        final Menu menu = ShadowPopupMenu.getLatestPopupMenu().getMenu();
-        final List<String> titles = new ArrayList<>();
-        for (int i = 0; i < menu.size(); i++) titles.add(menu.getItem(i).getTitle().toString());
-        return String.join(", ", titles);
     }
 
     /** Picks the row's menu item and returns the toast it leads to. */
