@@ -1,11 +1,18 @@
 package com.dalrelin.playervd;
 
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.os.Looper;
 
 import com.dalrelin.playervd.data.FeedDbSource;
 import com.dalrelin.playervd.net.YouTubeHost;
+import com.dalrelin.playervd.youtube.BasicYTPlayerService;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import standin.youtube.YouTubeStandIn;
@@ -41,6 +48,16 @@ public final class TestSupport {
         Field instance = FeedDbSource.class.getDeclaredField("INSTANCE");
         instance.setAccessible(true);
         instance.set(null, null);
+    }
+
+    /**
+     * Makes the popup player count as running, as ActivityManager reports it.
+     */
+    public static void playerRunning() {
+        ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+        info.service = new ComponentName(RuntimeEnvironment.getApplication(), BasicYTPlayerService.class);
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setServices(Collections.singletonList(info));
     }
 
     public static void idle() {

@@ -1,10 +1,7 @@
 package com.dalrelin.playervd.ui;
 
-import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentActivity;
@@ -24,7 +21,6 @@ import com.dalrelin.playervd.data.FeedDbSource;
 import com.dalrelin.playervd.model.youtube.video.FeedItem;
 import com.dalrelin.playervd.ui.activity.MainActivity;
 import com.dalrelin.playervd.ui.fragment.PopularFragment;
-import com.dalrelin.playervd.youtube.BasicYTPlayerService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -34,7 +30,6 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -198,14 +193,6 @@ final class Screens {
 
     static Intent startedActivity() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    /** Makes the popup player count as running, as ActivityManager reports it. */
-    static void playerRunning() {
-        final ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
-        info.service = new ComponentName(RuntimeEnvironment.getApplication(), BasicYTPlayerService.class);
-        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
-                .setServices(Collections.singletonList(info));
     }
 
     /** The stored play queue, in order, as two words of each title. */

@@ -48,7 +48,7 @@ public class VideoMenuTest {
 
         // With the popup playing, play next hands it the new queue; play now plays after the
         // playing video.
-        Screens.playerRunning();
+        TestSupport.playerRunning();
         assertEquals("Video added", Screens.menu(popular, 0, R.id.playNext));
         assertEquals("Red Canyon, Harbor Lights, Evo TV", Screens.queue());
         TestSupport.idle();

@@ -1,8 +1,6 @@
 package com.dalrelin.playervd.youtube;
 
-import android.app.ActivityManager;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -39,7 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Field;
-import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -94,9 +91,7 @@ public class PopupPlayerTest {
         TestSupport.waitFor("the title", () -> popular.get(2).getSnippet().getTitle().equals(title.getText().toString()));
 
         // Play next while the popup plays puts row 3 after the playing video: [0, 2, 3, 1].
-        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
-        running.service = new ComponentName(app, BasicYTPlayerService.class);
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
+        TestSupport.playerRunning();
         menu(3, R.id.playNext);
         TestSupport.waitFor("the new queue", () -> MediaUtils.getYtViewModel().getVideoList().getValue() != null);
 
