@@ -51,8 +51,8 @@ public class BasicYTPlayer extends AppCompatActivity {
      */
     private Integer position = 0;
     /**
-     * Seconds offset passed to every load or cue. It is set from incoming play data and is not
-     * reset when advancing to the next video.
+     * Seconds offset passed to a load or cue. It is set from incoming play data and goes back to
+     * 0 when advancing to the next video.
      */
     float startTime = 0;
 
@@ -147,10 +147,11 @@ public class BasicYTPlayer extends AppCompatActivity {
                 public void onStateChange(@NonNull PlayerConstants.PlayerState state) {
                     super.onStateChange(state);
                     if (state == PlayerConstants.PlayerState.ENDED) {
-                        // After the last entry, position equals the list size and nothing more
-                        // loads, so playback stops there.
+                        // After the last entry, position reaches the list size and nothing more
+                        // loads, so playback stops there; the next video starts at 0.
                         position = position + 1;
-                        if (videoIds.size() != position)
+                        startTime = 0;
+                        if (position < videoIds.size())
                             loadVideo(youTubePlayer, videoIds.get(position));
                     }
 

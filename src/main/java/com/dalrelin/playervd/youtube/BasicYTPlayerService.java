@@ -346,10 +346,12 @@ public class BasicYTPlayerService extends LifecycleService {
                 @Override
                 public void onStateChange(@NonNull PlayerConstants.PlayerState state) {
                     super.onStateChange(state);
-                    // After the last entry, position equals the list size and nothing more loads.
+                    // After the last entry, position reaches the list size and nothing more
+                    // loads; the handed-over second belongs to the handed-over video only.
                     if (state == PlayerConstants.PlayerState.ENDED) {
                         position = position + 1;
-                        if (videoIds.size() != position)
+                        startTime = 0;
+                        if (position < videoIds.size())
                             loadVideo(youTubePlayer, videoIds.get(position));
                     }
 

@@ -101,7 +101,8 @@ public class PopupPlayerTest {
         bridge().sendStateChange("ENDED");
         TestSupport.idle();
         assertEquals(load(1, "0.0"), js());
-        // The end of the queue loads nothing more.
+        // The end of the queue loads nothing more, nor does its end after a replay.
+        bridge().sendStateChange("ENDED");
         bridge().sendStateChange("ENDED");
         TestSupport.idle();
         assertEquals(load(1, "0.0"), js());
@@ -139,24 +140,21 @@ public class PopupPlayerTest {
     public void fullScreenRoundTripKeepsListPositionAndSecond() {
         queue(0);
         queue(1);
+        queue(3);
         menu(2, R.id.playNow);
         startPopup();
+        // The queue is [0, 2, 1, 3].
         bridge().sendVideoCurrentTime("42.5");
         TestSupport.idle();
 
-        view.findViewById(R.id.ytp_full_screen_button).performClick();
-        assertTrue(shadowOf(popup.get()).isStoppedBySelf());
-        popup.destroy();
-        popup = null;
-        assertEquals(0, overlays());
-        Intent fullScreen = shadowOf(app).getNextStartedActivity();
-        assertEquals(BasicYTPlayer.class.getName(), fullScreen.getComponent().getClassName());
-        ActivityController<BasicYTPlayer> screen = Robolectric.buildActivity(BasicYTPlayer.class, fullScreen).setup();
+        ActivityController<BasicYTPlayer> screen = fullScreen();
         BasicYTPlayer player = screen.get();
-        view = player.findViewById(R.id.youtube_player_view);
-        ready();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, player.getRequestedOrientation());
         assertEquals(load(2, "42.5"), js());
+        // The handed-over second belongs to the handed-over video: the next one starts at 0.
+        bridge().sendStateChange("ENDED");
+        TestSupport.idle();
+        assertEquals(load(1, "0.0"), js());
 
         bridge().sendVideoCurrentTime("73.0");
         TestSupport.idle();
@@ -164,26 +162,45 @@ public class PopupPlayerTest {
         assertTrue(player.isFinishing());
         screen.pause().stop().destroy();
         startPopup();
-        assertEquals(load(2, "73.0"), js());
-        // The queue came back whole: the next video is the one after row 2.
+        assertEquals(load(1, "73.0"), js());
+        // The queue came back whole, and the next video starts at 0 in the popup too.
         bridge().sendStateChange("ENDED");
         TestSupport.idle();
-        assertEquals(load(1, "73.0"), js());
+        assertEquals(load(3, "0.0"), js());
 
         // Leaving full screen with its button hands back the same way.
-        view.findViewById(R.id.ytp_full_screen_button).performClick();
-        popup.destroy();
-        popup = null;
-        screen = Robolectric.buildActivity(BasicYTPlayer.class, shadowOf(app).getNextStartedActivity()).setup();
-        player = screen.get();
-        view = player.findViewById(R.id.youtube_player_view);
-        ready();
+        screen = fullScreen();
         bridge().sendVideoCurrentTime("80.0");
         TestSupport.idle();
         view.findViewById(R.id.ytp_full_screen_button).performClick();
-        assertTrue(player.isFinishing());
+        assertTrue(screen.get().isFinishing());
+        screen.pause().stop().destroy();
         startPopup();
-        assertEquals(load(1, "80.0"), js());
+        assertEquals(load(3, "80.0"), js());
+
+        // The last video ending again after a replay loads nothing in full screen either.
+        fullScreen();
+        bridge().sendStateChange("ENDED");
+        bridge().sendStateChange("ENDED");
+        TestSupport.idle();
+        assertEquals(load(3, "0.0"), js());
+    }
+
+    /**
+     * Presses the popup's full-screen button and does the host's part for the screen it starts.
+     */
+    private ActivityController<BasicYTPlayer> fullScreen() {
+        view.findViewById(R.id.ytp_full_screen_button).performClick();
+        assertTrue(shadowOf(popup.get()).isStoppedBySelf());
+        popup.destroy();
+        popup = null;
+        assertEquals(0, overlays());
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(BasicYTPlayer.class.getName(), intent.getComponent().getClassName());
+        ActivityController<BasicYTPlayer> screen = Robolectric.buildActivity(BasicYTPlayer.class, intent).setup();
+        view = screen.get().findViewById(R.id.youtube_player_view);
+        ready();
+        return screen;
     }
 
     /**

@@ -21,6 +21,7 @@ public class SearchActivity extends BaseActivity implements SearchFragment.OnFra
 
     private SearchFragment fragment;
     private MenuItem searchViewMenuItem;
+    private String shownQuery;
 
     public static Intent getNewActivityIntent(Context context, String query) {
         Intent intent = new Intent(context, SearchActivity.class);
@@ -38,6 +39,7 @@ public class SearchActivity extends BaseActivity implements SearchFragment.OnFra
 
         String query = getIntent().getStringExtra(ARG_SEARCH_QUERY);
         setQueryTitle(query);
+        shownQuery = query;
 
         // On recreation the restored fragment is reused, so the results aren't added twice.
         fragment = (SearchFragment) getSupportFragmentManager().findFragmentById(R.id.contentContainer);
@@ -66,7 +68,9 @@ public class SearchActivity extends BaseActivity implements SearchFragment.OnFra
     public boolean onQueryTextSubmit(String query) {
         if (!TextUtils.isEmpty(query)) {
             setQueryTitle(query);
-            fragment.onSubmitSearchQuery(query);
+            // The presenter doesn't refetch a repeated query, so its results stay as they are.
+            if (!query.equals(shownQuery)) fragment.onSubmitSearchQuery(query);
+            shownQuery = query;
             MenuItemCompat.collapseActionView(searchViewMenuItem);
         }
         return true;

@@ -58,6 +58,10 @@ public class SearchActivityTest {
         submit(activity, "jazz blues");
         assertEquals("jazz blues", toolbar.getTitle());
         assertEquals("Jz5bLm8Qk4Y", results(activity));
+        // The same query again keeps its results on screen.
+        submit(activity, "jazz blues");
+        TestSupport.idle();
+        assertEquals("Jz5bLm8Qk4Y", results(activity));
 
         submit(activity, "quantum knitting tutorial");
         TestSupport.waitFor("the empty view", () -> activity.findViewById(R.id.noItemFoundTextView1).getVisibility() == View.VISIBLE);
