@@ -46,8 +46,8 @@ public class BasicYTPlayer extends AppCompatActivity {
 
     private List<String> videoIds = new ArrayList<>();
     /**
-     * Index into videoIds of the current video. It advances on ENDED and is replaced by incoming
-     * play data.
+     * Index into videoIds of the current video. It advances on ENDED while there is a next video and
+     * is replaced by incoming play data.
      */
     private Integer position = 0;
     /**
@@ -147,12 +147,13 @@ public class BasicYTPlayer extends AppCompatActivity {
                 public void onStateChange(@NonNull PlayerConstants.PlayerState state) {
                     super.onStateChange(state);
                     if (state == PlayerConstants.PlayerState.ENDED) {
-                        // After the last entry, position reaches the list size and nothing more
-                        // loads, so playback stops there; the next video starts at 0.
-                        position = position + 1;
-                        startTime = 0;
-                        if (position < videoIds.size())
+                        // After the last entry, position stays on it and nothing more loads,
+                        // so playback stops there; the next video starts at 0.
+                        if (position + 1 < videoIds.size()) {
+                            position = position + 1;
+                            startTime = 0;
                             loadVideo(youTubePlayer, videoIds.get(position));
+                        }
                     }
 
                     if (state == PlayerConstants.PlayerState.UNSTARTED) {

@@ -346,13 +346,14 @@ public class BasicYTPlayerService extends LifecycleService {
                 @Override
                 public void onStateChange(@NonNull PlayerConstants.PlayerState state) {
                     super.onStateChange(state);
-                    // After the last entry, position reaches the list size and nothing more
-                    // loads; the handed-over second belongs to the handed-over video only.
+                    // After the last entry, position stays on it and nothing more loads;
+                    // the handed-over second belongs to the handed-over video only.
                     if (state == PlayerConstants.PlayerState.ENDED) {
-                        position = position + 1;
-                        startTime = 0;
-                        if (position < videoIds.size())
+                        if (position + 1 < videoIds.size()) {
+                            position = position + 1;
+                            startTime = 0;
                             loadVideo(youTubePlayer, videoIds.get(position));
+                        }
                     }
 
                     if (state == PlayerConstants.PlayerState.UNSTARTED) {

@@ -186,6 +186,26 @@ public class PopupPlayerTest {
         assertEquals(load(3, "0.0"), js());
     }
 
+    @Test
+    public void theOnlyVideoEndedStaysForEveryHandOver() {
+        menu(0, R.id.playNow);
+        startPopup();
+        bridge().sendStateChange("ENDED");
+        TestSupport.idle();
+
+        // Ended in the popup, it is the one that full screen loads.
+        ActivityController<BasicYTPlayer> screen = fullScreen();
+        assertEquals(load(0, "0.0"), js());
+        bridge().sendStateChange("ENDED");
+        TestSupport.idle();
+
+        // Ended in full screen, back loads it in the popup.
+        screen.get().onBackPressed();
+        screen.pause().stop().destroy();
+        startPopup();
+        assertEquals(load(0, "0.0"), js());
+    }
+
     /**
      * Presses the popup's full-screen button and does the host's part for the screen it starts.
      */
