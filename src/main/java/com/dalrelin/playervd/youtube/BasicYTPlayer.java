@@ -46,8 +46,8 @@ public class BasicYTPlayer extends AppCompatActivity {
 
     private List<String> videoIds = new ArrayList<>();
     /**
-     * Index into videoIds of the current video. It advances on ENDED while there is a next video and
-     * is replaced by incoming play data.
+     * Index into videoIds of the current video. It advances on ENDED while there is a next
+     * video and is replaced by incoming play data.
      */
     private Integer position = 0;
     /**
