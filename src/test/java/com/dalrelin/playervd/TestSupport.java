@@ -4,12 +4,19 @@ import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerImpl;
 
 import com.dalrelin.playervd.data.FeedDbSource;
 import com.dalrelin.playervd.net.YouTubeHost;
 import com.dalrelin.playervd.youtube.BasicYTPlayerService;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Field;
 import java.util.Collections;
@@ -58,6 +65,22 @@ public final class TestSupport {
         info.service = new ComponentName(RuntimeEnvironment.getApplication(), BasicYTPlayerService.class);
         shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
                 .setServices(Collections.singletonList(info));
+    }
+
+    /**
+     * Refuses system windows, as Android refuses an overlay without the permission to draw over
+     * other apps.
+     */
+    @Implements(value = WindowManagerImpl.class, isInAndroidSdk = false)
+    public static class NoOverlays extends ShadowWindowManagerImpl {
+        @Implementation
+        @Override
+        public void addView(View view, ViewGroup.LayoutParams params) {
+            if (((WindowManager.LayoutParams) params).type >= WindowManager.LayoutParams.FIRST_SYSTEM_WINDOW) {
+                throw new WindowManager.BadTokenException("permission denied for window type");
+            }
+            super.addView(view, params);
+        }
     }
 
     public static void idle() {

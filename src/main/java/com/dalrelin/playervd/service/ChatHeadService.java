@@ -365,11 +365,14 @@ public class ChatHeadService extends Service implements View.OnTouchListener {
             } catch (Exception e) {
             }
 
-            // Any failure to add the overlay is swallowed, and the service keeps going without a
-            // visible window.
+            // A window that can't be added (no overlay permission, say) stops the service before
+            // the player is built, as the wifi-only check does; onStartCommand then loads nothing.
             try {
                 windowManager.addView(rootFloatingLayout, floatingParams);
             } catch (Exception e) {
+                rootFloatingLayout = null;
+                stopSelf();
+                return;
             }
 
             IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
@@ -397,6 +400,9 @@ public class ChatHeadService extends Service implements View.OnTouchListener {
          */
         if (appGeneralSettings.isWifiOnlyPlay() && !isWifiAvailable()) {
             Toast.makeText(getApplicationContext(), R.string.toast_connect_to_wifi_to_play_videos, Toast.LENGTH_SHORT).show();
+            stopSelf();
+        } else if (player == null) {
+            // onCreate could not add the window, and built no player.
             stopSelf();
         } else {
             // A null intent means the system restarted the service. It takes the same fallback as

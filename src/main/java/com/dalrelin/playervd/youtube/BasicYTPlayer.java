@@ -238,14 +238,15 @@ public class BasicYTPlayer extends AppCompatActivity {
 
 
     /**
-     * Makes videoIds the same size as newList. When shorter, entries from newList are appended at
-     * the missing indices; when longer, entries are dropped from the end. Example: size 2 against
-     * 4 appends newList[2] and newList[3]; size 5 against 3 removes the last two.
+     * Makes videoIds equal to newList. Entries that differ within both lists are taken from
+     * newList; when shorter, entries from newList are appended at the missing indices; when
+     * longer, entries are dropped from the end. Example: size 2 against 4 appends newList[2] and
+     * newList[3]; size 5 against 3 removes the last two.
      */
     private void diffList(List<String> newList) {
         int index = 0;
 
-        for (; videoIds.size() < index; index++) {
+        for (; index < Math.min(videoIds.size(), newList.size()); index++) {
             if (!videoIds.get(index).equals(newList.get(index))) {
                 videoIds.add(index, newList.get(index));
             }
@@ -275,11 +276,15 @@ public class BasicYTPlayer extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // Same handoff as exiting full screen, so back keeps the video going in the floating
-        // window instead of stopping it.
-        YouTubePlayData playData = new YouTubePlayData();
-        playData.setVideoList(videoIds);
-        playData.setPosition(position);
-        playData.setStartTime(mTracker.getCurrentSecond());
+        // window instead of stopping it. Before the player is ready and has taken the service's
+        // handoff, that handoff goes back as it came.
+        YouTubePlayData playData = ytViewModel.getDataFromService().getValue();
+        if (videoIds.size() > 0) {
+            playData = new YouTubePlayData();
+            playData.setVideoList(videoIds);
+            playData.setPosition(position);
+            playData.setStartTime(mTracker.getCurrentSecond());
+        }
         ytViewModel.getDataToService().postValue(playData);
         if (!BasicYTPlayerService.isRunning(BasicYTPlayer.this))
             startService(new Intent(BasicYTPlayer.this, BasicYTPlayerService.class));

@@ -276,8 +276,12 @@ public class BasicYTPlayerService extends LifecycleService {
         youTubePlayerView.getPlayerUIController().addView(closeBtn);
 
         // Adding an overlay window needs the draw-over-other-apps permission; without it
-        // WindowManager throws.
-        windowManager.addView(youTubePlayerView, params);
+        // WindowManager throws, and the service stops.
+        try {
+            windowManager.addView(youTubePlayerView, params);
+        } catch (Exception e) {
+            stopSelf();
+        }
 
         // Screen on and off broadcasts reach only receivers registered at runtime, which is why
         // this is done here and not in the manifest.
@@ -443,10 +447,13 @@ public class BasicYTPlayerService extends LifecycleService {
 
     @Override
     public void onDestroy() {
-        // The overlay window is removed before super. The screen receiver registered in onCreate
-        // is unregistered here as well.
+        // The overlay window, if onCreate could add it, is removed before super. The screen
+        // receiver registered in onCreate is unregistered here as well.
         if (youTubePlayerView != null) {
-            windowManager.removeView(youTubePlayerView);
+            try {
+                windowManager.removeView(youTubePlayerView);
+            } catch (Exception e) {
+            }
         }
         unregisterReceiver(mReceiver);
         super.onDestroy();

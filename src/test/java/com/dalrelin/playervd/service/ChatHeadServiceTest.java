@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -188,6 +189,16 @@ public class ChatHeadServiceTest {
         assertEquals(toasts + 1, ShadowToast.shownToastCount());
         assertEquals(app.getString(R.string.toast_failed_to_load_video), ShadowToast.getTextOfLatestToast());
         assertEquals(-1, new AppPreference(app).getGeneralSettings().getPlaybackQuality());
+    }
+
+    @Test
+    @Config(shadows = TestSupport.NoOverlays.class)
+    public void aWindowThatCantBeAddedStopsThePopup() {
+        ChatHeadService.startService(app);
+        ServiceController<ChatHeadService> service = startedService();
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        TestSupport.idle();
+        service.destroy();
     }
 
     private ServiceController<ChatHeadService> startedService() {

@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowSettings;
@@ -37,6 +38,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -206,10 +209,51 @@ public class PopupPlayerTest {
         assertEquals(load(0, "0.0"), js());
     }
 
+    @Test
+    public void backBeforeFullScreenIsReadyAndAnOtherListOfTheSameLength() {
+        queue(0);
+        menu(1, R.id.playNow);
+        startPopup();
+        bridge().sendVideoCurrentTime("12.0");
+        TestSupport.idle();
+
+        // Back before the full-screen player is ready gives the popup its video back.
+        ActivityController<BasicYTPlayer> screen = openFullScreen();
+        screen.get().onBackPressed();
+        screen.pause().stop().destroy();
+        startPopup();
+        assertEquals(load(1, "12.0"), js());
+
+        // A handoff of rows [2, 3] after [0, 1] loads from the new list.
+        fullScreen();
+        YouTubePlayData data = new YouTubePlayData();
+        data.setVideoList(new ArrayList<>(Arrays.asList(popular.get(2).getYoutubeId(), popular.get(3).getYoutubeId())));
+        data.setPosition(1);
+        MediaUtils.getYtViewModel().getDataFromService().postValue(data);
+        TestSupport.idle();
+        assertEquals(load(3, "0.0"), js());
+    }
+
+    @Test
+    @Config(shadows = TestSupport.NoOverlays.class)
+    public void aWindowThatCantBeAddedStopsThePopup() {
+        menu(0, R.id.playNow);
+        Intent[] started = new Intent[1];
+        TestSupport.waitFor("the popup's start", () -> (started[0] = shadowOf(app).getNextStartedService()) != null);
+        popup = Robolectric.buildService(BasicYTPlayerService.class, started[0]).create().startCommand(0, 1);
+        assertTrue(shadowOf(popup.get()).isStoppedBySelf());
+    }
+
     /**
      * Presses the popup's full-screen button and does the host's part for the screen it starts.
      */
     private ActivityController<BasicYTPlayer> fullScreen() {
+        ActivityController<BasicYTPlayer> screen = openFullScreen();
+        ready();
+        return screen;
+    }
+
+    private ActivityController<BasicYTPlayer> openFullScreen() {
         view.findViewById(R.id.ytp_full_screen_button).performClick();
         assertTrue(shadowOf(popup.get()).isStoppedBySelf());
         popup.destroy();
@@ -219,7 +263,6 @@ public class PopupPlayerTest {
         assertEquals(BasicYTPlayer.class.getName(), intent.getComponent().getClassName());
         ActivityController<BasicYTPlayer> screen = Robolectric.buildActivity(BasicYTPlayer.class, intent).setup();
         view = screen.get().findViewById(R.id.youtube_player_view);
-        ready();
         return screen;
     }
 
