@@ -12,6 +12,9 @@ import android.view.WindowManagerImpl;
 import com.dalrelin.playervd.data.FeedDbSource;
 import com.dalrelin.playervd.net.YouTubeHost;
 import com.dalrelin.playervd.youtube.BasicYTPlayerService;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
@@ -80,6 +83,24 @@ public final class TestSupport {
                 throw new WindowManager.BadTokenException("permission denied for window type");
             }
             super.addView(view, params);
+        }
+    }
+
+    /**
+     * Loads no ad, as the ad service does when it has none to fill the slot with.
+     */
+    @Implements(value = InterstitialAd.class, isInAndroidSdk = false)
+    public static class NoAdFill {
+        private AdListener listener;
+
+        @Implementation
+        public void setAdListener(AdListener listener) {
+            this.listener = listener;
+        }
+
+        @Implementation
+        public void loadAd(AdRequest request) {
+            listener.onAdFailedToLoad(3);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.dalrelin.playervd.ui;
 
 import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import com.dalrelin.playervd.R;
 import com.dalrelin.playervd.ui.activity.FavListActivity;
@@ -27,6 +28,7 @@ public class FavouritesTest {
         FavListActivity favourites = Screens.open(FavListActivity.class, FavListActivity.getNewActivityIntent(main));
         RecyclerView list = Screens.list(favourites, null);
         Screens.expectShown(list, "Harbor Lights, Upcoming Game, Red Canyon");
+        assertEquals("12:04", ((TextView) Screens.row(list, 1).findViewById(R.id.durationTextView)).getText().toString());
 
         Screens.click(list, 1);
         assertEquals(BasicYTPlayerService.class.getName(), Screens.startedService().getComponent().getClassName());

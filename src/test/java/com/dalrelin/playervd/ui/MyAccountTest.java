@@ -1,6 +1,7 @@
 package com.dalrelin.playervd.ui;
 
 import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import com.dalrelin.playervd.R;
 import com.dalrelin.playervd.ui.activity.FavListActivity;
@@ -53,6 +54,7 @@ public class MyAccountTest {
         Screens.expectShown(account, "Playlists +more, P0 1, P1 1, P2 1, P3 1, "
                 + "Favorites +more, Harbor Lights, Upcoming Game, Red Canyon, Family Day, "
                 + "Play Queue +more, Planet Earth, Haunted Houses, Evo TV, Upcoming Movies");
+        assertEquals("12:04", ((TextView) Screens.row(account, 7).findViewById(R.id.durationTextView)).getText().toString());
 
         Screens.click(account, 0);
         assertEquals(PlaylistActivity.class.getName(), Screens.startedActivity().getComponent().getClassName());

@@ -7,6 +7,10 @@ public abstract class AdListener {
     public void onAdLoaded() {
     }
 
+    /** No ad could be loaded (no fill, a network error, ...); the stand-in never reports it. */
+    public void onAdFailedToLoad(int errorCode) {
+    }
+
     /** The shown ad has been closed; the app goes on. */
     public void onAdClosed() {
     }

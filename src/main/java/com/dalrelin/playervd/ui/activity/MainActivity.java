@@ -1,6 +1,7 @@
 package com.dalrelin.playervd.ui.activity;
 
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -158,13 +159,15 @@ public class MainActivity extends BaseActivity implements PopularFragment.OnList
                         Intent i = new Intent(Intent.ACTION_VIEW);
                         i .setType("plain/text");
                         // This targets one app's compose component explicitly. If that app is
-                        // absent, startActivity throws, and this click handler runs outside the
-                        // try block.
+                        // absent, the tap does nothing.
                         i.setClassName("com.google.android.gm","com.google.android.gm.ComposeActivityGmail");
                         String[] email=new String[]{"feedback@mail.example"};
                         i.putExtra(Intent.EXTRA_EMAIL  ,email );
                         i.putExtra(Intent.EXTRA_SUBJECT, "Feedback");
-                        startActivity(i);
+                        try {
+                            startActivity(i);
+                        } catch (ActivityNotFoundException e) {
+                        }
 
                     }
                 });
@@ -587,6 +590,12 @@ public class MainActivity extends BaseActivity implements PopularFragment.OnList
                 // Shown as soon as it loads, so the ad appears without any further user action.
                 showInterstitial(query);
 
+            }
+
+            @Override
+            public void onAdFailedToLoad(int errorCode) {
+                // With no ad loaded, this opens the search screen.
+                showInterstitial(query);
             }
         });
         requestNewInterstitial();

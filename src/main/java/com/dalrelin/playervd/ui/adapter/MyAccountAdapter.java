@@ -164,14 +164,9 @@ public class MyAccountAdapter extends RecyclerView.Adapter<MyAccountAdapter.View
                 }
                 if (!TextUtils.isEmpty(holder.mItem.getFeedItem().getContentDetails().getDuration())) {
                     videoItemView.durationTextView.setVisibility(View.VISIBLE);
-                    // The ISO 8601 duration is shortened by stripping its markers: "PT1H2M3S"
-                    // gives "1:2:3", "PT4M15S" gives "4:15", "PT3M" gives "3:" and "PT45S" gives
-                    // "45". Parts are not zero-padded.
-                    String duration = holder.mItem.getFeedItem().getContentDetails().getDuration();
-                    duration = duration.replace("PT", "")
-                            .replace("H", ":")
-                            .replace("M", ":")
-                            .replace("S", "");
+                    // The ISO 8601 duration in colon form: "PT1H2M3S" gives "1:02:03", "PT4M15S"
+                    // gives "4:15", "PT3M" gives "3:00" and "PT45S" gives "0:45".
+                    String duration = holder.mItem.getFeedItem().getContentDetails().getDurationText();
                     videoItemView.durationTextView.setText(duration);
                 } else {
                     videoItemView.durationTextView.setVisibility(View.GONE);

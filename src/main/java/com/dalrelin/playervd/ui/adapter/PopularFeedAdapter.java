@@ -98,10 +98,9 @@ public class PopularFeedAdapter extends RecyclerView.Adapter<PopularFeedAdapter.
         // with no duration.
         if(!TextUtils.isEmpty(holder.mItem.getContentDetails().getDuration())){
             holder.durationTextView.setVisibility(View.VISIBLE);
-            // Turns an ISO 8601 duration into colon form, for example PT1H2M30S becomes 1:2:30 and
-            // PT4M13S becomes 4:13.
-            holder.durationTextView.setText(holder.mItem.getContentDetails().getDuration()
-                    .replace("PT", "").replace("H", ":").replace("M", ":").replace("S", ""));
+            // Turns an ISO 8601 duration into colon form, for example PT1H2M30S becomes 1:02:30 and
+            // PT4M5S becomes 4:05.
+            holder.durationTextView.setText(holder.mItem.getContentDetails().getDurationText());
         }else{
             holder.durationTextView.setVisibility(View.GONE);
         }

@@ -102,13 +102,9 @@ public class VideoFeedAdapter extends RecyclerView.Adapter<VideoFeedAdapter.View
             // Set back to VISIBLE because a recycled row may still be GONE from an item without a
             // duration.
             holder.durationTextView.setVisibility(View.VISIBLE);
-            // Turns an ISO 8601 duration into colon form, for example PT1H2M30S becomes 1:2:30 and
-            // PT4M13S becomes 4:13.
-            holder.durationTextView.setText(holder.mItem.getContentDetails().getDuration()
-                    .replace("PT", "")
-                    .replace("H", ":")
-                    .replace("M", ":")
-                    .replace("S", ""));
+            // Turns an ISO 8601 duration into colon form, for example PT1H2M30S becomes 1:02:30 and
+            // PT4M5S becomes 4:05.
+            holder.durationTextView.setText(holder.mItem.getContentDetails().getDurationText());
         }else{
             holder.durationTextView.setVisibility(View.GONE);
         }

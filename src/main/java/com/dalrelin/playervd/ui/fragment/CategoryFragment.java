@@ -175,6 +175,12 @@ public class CategoryFragment extends Fragment implements CategoryContract.View,
                 // The ad is shown as soon as it loads, without waiting for another user action.
                 showInterstitial(categoryItem);
             }
+
+            @Override
+            public void onAdFailedToLoad(int errorCode) {
+                // With no ad loaded, this opens the category.
+                showInterstitial(categoryItem);
+            }
         });
         requestNewInterstitial();
     }

@@ -124,6 +124,11 @@ public class MainActivityTest {
         assertNotSame(rating, feedback);
         assertTrue(feedback.isShowing());
         assertEquals(activity.getString(R.string.rate_dialog_feedback_text), text(feedback, android.R.id.message));
+        // Without the mail app the tap does nothing.
+        shadowOf(activity.getApplication()).checkActivities(true);
+        feedback.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSettings;
 
 import static org.junit.Assert.assertEquals;
@@ -87,6 +88,15 @@ public class SearchActivityTest {
         main.onQueryTextSubmit("jazz");
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(SearchActivity.class.getName(), intent.getComponent().getClassName());
+    }
+
+    @Test
+    @Config(shadows = TestSupport.NoAdFill.class, instrumentedPackages = "com.google.android.gms.ads")
+    public void withNoAdTheSearchOpens() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.onQueryTextSubmit("jazz");
+        TestSupport.idle();
+        assertEquals("jazz", shadowOf(main).getNextStartedActivity().getStringExtra("arg_search_query"));
     }
 
     private static MenuItem submit(android.app.Activity activity, String query) {

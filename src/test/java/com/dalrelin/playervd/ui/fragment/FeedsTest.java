@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
@@ -67,7 +68,7 @@ public class FeedsTest {
                 "Ev0tVq3Mz8K", "Hn1tHs5Wr9X", "eA2rTh6WdQm"), ids(((PopularFeedAdapter) list.getAdapter()).getValues()));
         assertEquals("Harbor Lights - Summer Nights (Official Video) | Harbor Lights VEVO | 25310442 views | 4:12",
                 row(list, 0));
-        assertEquals("Upcoming Game Trailers: Biggest Reveals of the Year | Pixel Arcade | 962115 views | 12:4",
+        assertEquals("Upcoming Game Trailers: Biggest Reveals of the Year | Pixel Arcade | 962115 views | 12:04",
                 row(list, 1));
         ImageView thumb = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.thumbImageView);
         TestSupport.waitFor("the first thumbnail", () -> thumb.getDrawable() != null);
@@ -117,6 +118,14 @@ public class FeedsTest {
         shadowOf(connectivity).setActiveNetworkInfo(null);
         click(categories, 4);
         assertEquals("Sports", shadowOf(main).getNextStartedActivity().getStringExtra("arg_category_title"));
+    }
+
+    @Test
+    @Config(shadows = TestSupport.NoAdFill.class, instrumentedPackages = "com.google.android.gms.ads")
+    public void withNoAdTheCategoryOpens() {
+        click(tab(1, CategoryFragment.TAG), 0);
+        TestSupport.idle();
+        assertEquals("Trailers", shadowOf(main).getNextStartedActivity().getStringExtra("arg_category_title"));
     }
 
     @Test
