@@ -1479,7 +1479,8 @@ public class FeedDbSource implements FeedDb {
 
                 status = db.delete("fav_list", "fav_item_video_id = ?", new String[]{ String.valueOf(videoFeedId) }) > 0;
 
-                db.execSQL(
+                // Only a deleted favourite closes its gap in the sort ids.
+                if (status) db.execSQL(
                         "UPDATE fav_list SET fav_item_sort_id = " +
                                 "fav_item_sort_id - ? " +
                                 "WHERE fav_item_sort_id > ?",

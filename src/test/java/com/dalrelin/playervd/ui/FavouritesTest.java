@@ -24,7 +24,9 @@ public class FavouritesTest {
     @Test
     public void favouritesPlayGoToTheQueueAndAreDeleted() throws Exception {
         final MainActivity main = Screens.startMain();
+        Screens.closeWhileLoading(FavListActivity.class, FavListActivity.getNewActivityIntent(main));
         for (int i = 0; i < 3; i++) Screens.menu(Screens.popular(main), i, R.id.addToFavorite);
+        Screens.closeWhileLoading(FavListActivity.class, FavListActivity.getNewActivityIntent(main));
         FavListActivity favourites = Screens.open(FavListActivity.class, FavListActivity.getNewActivityIntent(main));
         RecyclerView list = Screens.list(favourites, null);
         Screens.expectShown(list, "Harbor Lights, Upcoming Game, Red Canyon");

@@ -82,6 +82,7 @@ public class PlayingQueueTest {
         assertTrue(Screens.showsEmpty(queue));
         assertEquals("", Screens.queue());
         assertTrue(Screens.showsEmpty(Screens.open(PlayingQueueActivity.class, PlayingQueueActivity.getNewActivityIntent(main))));
+        Screens.closeWhileLoading(PlayingQueueActivity.class, PlayingQueueActivity.getNewActivityIntent(main));
     }
 
     private static Intent stopped() {

@@ -39,6 +39,7 @@ public class PlaylistsTest {
 
     @Test
     public void playAllAddAllToQueueAndDelete() {
+        Screens.closeWhileLoading(PlaylistActivity.class, PlaylistActivity.getNewActivityIntent(main));
         Screens.pick(list, 0, R.id.playAll);
         assertEquals(BasicYTPlayerService.class.getName(), Screens.startedService().getComponent().getClassName());
         assertEquals("Harbor Lights, Upcoming Game", Screens.queue());
@@ -53,6 +54,7 @@ public class PlaylistsTest {
         assertTrue(Screens.showsEmpty(playlists));
         openPlaylists();
         assertTrue(Screens.showsEmpty(playlists));
+        Screens.closeWhileLoading(PlaylistActivity.class, PlaylistActivity.getNewActivityIntent(main));
     }
 
     @Test
@@ -60,6 +62,7 @@ public class PlaylistsTest {
         Screens.click(list, 0);
         final Intent open = Screens.startedActivity();
         assertEquals(PlaylistSubActivity.class.getName(), open.getComponent().getClassName());
+        Screens.closeWhileLoading(PlaylistSubActivity.class, open);
         final PlaylistSubActivity mix = Screens.open(PlaylistSubActivity.class, open);
         assertEquals("Mix", mix.getSupportActionBar().getTitle());
         final RecyclerView videos = Screens.list(mix, null);
@@ -74,6 +77,7 @@ public class PlaylistsTest {
         Screens.expectShown(videos, "Upcoming Game");
         Screens.pick(videos, 0, R.id.delete);
         assertTrue(Screens.showsEmpty(mix));
+        Screens.closeWhileLoading(PlaylistSubActivity.class, open);
 
         openPlaylists();
         Screens.expectShown(list, "Mix 0, Solo 2");

@@ -3,6 +3,7 @@ package com.dalrelin.playervd.ui;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,6 +76,24 @@ final class Screens {
         final T activity = Robolectric.buildActivity(screen, intent).setup().get();
         TestSupport.idle();
         return activity;
+    }
+
+    /**
+     * A screen closed while the database still loads its list; the load then ends, as the
+     * database's next answer shows.
+     */
+    static void closeWhileLoading(Class<? extends FragmentActivity> screen, Intent intent) {
+        final CountDownLatch loading = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                loading.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        Robolectric.buildActivity(screen, intent).setup().pause().stop().destroy();
+        loading.countDown();
+        queue();
     }
 
     /** Whether the screen shows its "no items" view. */

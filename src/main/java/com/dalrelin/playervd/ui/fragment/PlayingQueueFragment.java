@@ -246,7 +246,7 @@ public class PlayingQueueFragment extends Fragment implements PlayingQueueContra
             return;
         }
 
-        // Only the adapter is notified. The list backing the adapter is not reordered here.
+        // Only the adapter is notified: the presenter has already reordered its backing list.
         adapter.notifyItemMoved(fromPosition, toPosition);
     }
 

@@ -112,8 +112,8 @@ public class PlaylistFragment extends Fragment implements PlaylistAdapter.Callba
     }
 
     @Override
-    public void startPopupVideoPlayer(boolean append, FeedDb feedDb, int index) {
-        if (append) {
+    public void startPopupVideoPlayer(boolean openPopupPlayer, FeedDb feedDb, int index) {
+        if (openPopupPlayer) {
             MediaUtils.playVideoNow(getContext(), feedDb, index);
         } else {
             MediaUtils.playVideoNext(getContext(), feedDb);

@@ -45,12 +45,16 @@ public class FavListPresenter implements FavListContract.Presenter {
         feedDb.getFavList(new FeedDb.CallbackLoadData<List<FeedItem>>() {
             @Override
             public void onSuccess(List<FeedItem> feedItemList) {
+                if (view == null)
+                    return;
                 view.hideLoadingViews();
                 view.loadData(feedItemList);
             }
 
             @Override
             public void onDataNotAvailable() {
+                if (view == null)
+                    return;
                 view.showNoItemsFoundView();
             }
         });

@@ -57,6 +57,9 @@ public class PlayingQueuePresenter implements PlayingQueueContract.Presenter {
 
             @Override
             public void onDataNotAvailable() {
+                if(view == null){
+                    return;
+                }
                 view.showNoItemsFoundView();
             }
         });

@@ -43,12 +43,18 @@ public class PlaylistPresenter implements PlaylistContract.Presenter {
         feedDb.getPlayLists(new FeedDb.CallbackLoadData<List<PlaylistItem>>() {
             @Override
             public void onSuccess(List<PlaylistItem> playlistItems) {
+                if(view == null){
+                    return;
+                }
                 view.hideLoadingViews();
                 view.loadData(playlistItems);
             }
 
             @Override
             public void onDataNotAvailable() {
+                if(view == null){
+                    return;
+                }
                 view.showNoItemsFoundView();
             }
         });

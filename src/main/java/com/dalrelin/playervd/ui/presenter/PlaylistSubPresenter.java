@@ -50,6 +50,7 @@ public class PlaylistSubPresenter implements PlaylistSubContract.Presenter{
         feedDb.getPlaylistSubFeed(playlistId, new FeedDb.CallbackLoadData<List<FeedItem>>() {
             @Override
             public void onSuccess(List<FeedItem> data) {
+                if(view == null) return;
                 // Any exception thrown while the view hides its loading state or binds the list
                 // becomes the empty-items view instead of escaping the callback.
                 try{
@@ -63,6 +64,7 @@ public class PlaylistSubPresenter implements PlaylistSubContract.Presenter{
 
             @Override
             public void onDataNotAvailable() {
+                if(view == null) return;
                 view.showNoItemsFoundView();
             }
         });
