@@ -71,10 +71,10 @@ final class Screens {
         return root.findViewById(R.id.list);
     }
 
-    /** A screen started with the intent, as the system starts it. */
+    /** A screen started with the intent, as the system starts it, once the database has answered it. */
     static <T extends FragmentActivity> T open(Class<T> screen, Intent intent) {
         final T activity = Robolectric.buildActivity(screen, intent).setup().get();
-        TestSupport.idle();
+        queue();
         return activity;
     }
 
