@@ -1252,8 +1252,8 @@ public class FeedDbSource implements FeedDb {
 
     /**
      * Replaces the whole queue with the playlist's videos in playlist order, and makes the first
-     * one active. The queue is cleared even if the playlist turns out to be empty, and in that
-     * case the caller gets onErrorEmptyPlaylist.
+     * one active. An empty playlist leaves the queue as it is, and the caller gets
+     * onErrorEmptyPlaylist.
      */
     @SuppressLint("StaticFieldLeak")
     @Override
@@ -1263,8 +1263,6 @@ public class FeedDbSource implements FeedDb {
             protected Boolean doInBackground(Void... voids) {
 
                 final SQLiteDatabase db = feedDbHelper.getWritableDatabase();
-
-                db.delete("play_queue", null, null);
 
                 // Sort ids written here start at 1, so the first video gets 1, the next 2, and so
                 // on, as the rest of the queue code expects.
@@ -1279,6 +1277,8 @@ public class FeedDbSource implements FeedDb {
                 final Cursor cursor = db.query("playlist_feed", projection, "playlist_feed_parent_id = ?", new String[]{String.valueOf(playlistId)}, null, null, "playlist_feed_sort_id ASC");
 
                 if (cursor != null && cursor.getCount() > 0) {
+
+                    db.delete("play_queue", null, null);
 
                     while (cursor.moveToNext()) {
 
@@ -1315,8 +1315,8 @@ public class FeedDbSource implements FeedDb {
     }
 
     /**
-     * Does exactly what addAllFromPlaylistIntoQueue does: it clears the queue, refills it from the
-     * playlist starting at sort id 1, and makes the first video active.
+     * Does exactly what addAllFromPlaylistIntoQueue does: for a playlist with videos it clears the
+     * queue, refills it from the playlist starting at sort id 1, and makes the first video active.
      */
     @SuppressLint("StaticFieldLeak")
     @Override
@@ -1325,8 +1325,6 @@ public class FeedDbSource implements FeedDb {
             @Override
             protected Boolean doInBackground(Void... voids) {
                 final SQLiteDatabase db = feedDbHelper.getWritableDatabase();
-
-                db.delete("play_queue", null, null);
 
                 int sortId = 0;
 
@@ -1339,6 +1337,8 @@ public class FeedDbSource implements FeedDb {
                 final Cursor cursor = db.query("playlist_feed", projection, "playlist_feed_parent_id = ?", new String[]{String.valueOf(playlistId)}, null, null, "playlist_feed_sort_id ASC");
 
                 if (cursor != null && cursor.getCount() > 0) {
+
+                    db.delete("play_queue", null, null);
 
                     while (cursor.moveToNext()) {
 

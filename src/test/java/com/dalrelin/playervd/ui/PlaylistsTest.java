@@ -81,7 +81,10 @@ public class PlaylistsTest {
 
         openPlaylists();
         Screens.expectShown(list, "Mix 0, Solo 2");
+        // An empty playlist leaves the queue as it was.
         assertEquals("This playlist is empty", Screens.menu(list, 0, R.id.playAll));
+        assertEquals("This playlist is empty", Screens.menu(list, 0, R.id.addAllToQueue));
+        assertEquals("Upcoming Game", Screens.queue());
     }
 
     private void openPlaylists() {
