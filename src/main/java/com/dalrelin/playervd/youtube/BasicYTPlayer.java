@@ -153,6 +153,7 @@ public class BasicYTPlayer extends AppCompatActivity {
                             position = position + 1;
                             startTime = 0;
                             loadVideo(youTubePlayer, videoIds.get(position));
+                            MediaUtils.moveActiveToNext(getApplicationContext());
                         }
                     }
 

@@ -357,6 +357,7 @@ public class BasicYTPlayerService extends LifecycleService {
                             position = position + 1;
                             startTime = 0;
                             loadVideo(youTubePlayer, videoIds.get(position));
+                            MediaUtils.moveActiveToNext(getApplicationContext());
                         }
                     }
 

@@ -4,7 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.dalrelin.playervd.data.FeedDb;
+import com.dalrelin.playervd.data.FeedDbSource;
 import com.dalrelin.playervd.model.youtube.video.FeedItem;
+import com.dalrelin.playervd.util.AppPreference;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,6 +53,25 @@ public class MediaUtils {
                     Intent service = new Intent(context, BasicYTPlayerService.class);
                     context.startService(service);
                 }
+            }
+
+            @Override
+            public void onDataNotAvailable() {
+                //NOP
+            }
+        });
+    }
+
+    /**
+     * A player moved on to the next video of the queue: the stored active video follows it, as the
+     * queue's play now, play next and delete expect.
+     */
+    static void moveActiveToNext(Context context) {
+        AppPreference appPreference = new AppPreference(context);
+        FeedDbSource.getInstance(context).getNextVideoFeedItem(appPreference.getActiveFeedId(), new FeedDb.CallbackLoadData<FeedItem>() {
+            @Override
+            public void onSuccess(FeedItem feedItem) {
+                appPreference.setActiveFeedId(feedItem.getLocalId()).apply();
             }
 
             @Override

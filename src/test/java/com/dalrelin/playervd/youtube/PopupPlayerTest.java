@@ -15,9 +15,12 @@ import android.widget.TextView;
 
 import com.dalrelin.playervd.R;
 import com.dalrelin.playervd.TestSupport;
+import com.dalrelin.playervd.data.FeedDb;
+import com.dalrelin.playervd.data.FeedDbSource;
 import com.dalrelin.playervd.model.youtube.video.FeedItem;
 import com.dalrelin.playervd.ui.activity.MainActivity;
 import com.dalrelin.playervd.ui.adapter.PopularFeedAdapter;
+import com.dalrelin.playervd.util.AppPreference;
 import com.jaltator.youtubeplayer_core.player.YouTubePlayerBridge;
 import com.jaltator.youtubeplayer_core.player.YouTubePlayerView;
 
@@ -101,6 +104,12 @@ public class PopupPlayerTest {
         bridge().sendStateChange("ENDED");
         TestSupport.idle();
         assertEquals(load(3, "0.0"), js());
+        // Play next now goes after row 3, the one playing: [0, 2, 3, 4, 1].
+        menu(4, R.id.playNext);
+        TestSupport.waitFor("the new queue", () -> MediaUtils.getYtViewModel().getVideoList().getValue().size() == 5);
+        bridge().sendStateChange("ENDED");
+        TestSupport.idle();
+        assertEquals(load(4, "0.0"), js());
         bridge().sendStateChange("ENDED");
         TestSupport.idle();
         assertEquals(load(1, "0.0"), js());
@@ -158,6 +167,7 @@ public class PopupPlayerTest {
         bridge().sendStateChange("ENDED");
         TestSupport.idle();
         assertEquals(load(1, "0.0"), js());
+        assertEquals(popular.get(1).getYoutubeId(), active());
 
         bridge().sendVideoCurrentTime("73.0");
         TestSupport.idle();
@@ -327,6 +337,25 @@ public class PopupPlayerTest {
 
     private String js() {
         return shadowOf((WebView) view.getChildAt(0)).getLastEvaluatedJavascript();
+    }
+
+    /**
+     * The queue's stored active video, once the database has done what it was asked before.
+     */
+    private String active() {
+        String[] id = new String[1];
+        FeedDb db = FeedDbSource.getInstance(app);
+        db.getPlayingQueue(new FeedDb.CallbackLoadData<List<FeedItem>>() {
+            public void onSuccess(List<FeedItem> queue) {
+                db.getVideoFeedItem(new AppPreference(app).getActiveFeedId(), new FeedDb.CallbackLoadData<FeedItem>() {
+                    public void onSuccess(FeedItem item) { id[0] = item.getYoutubeId(); }
+                    public void onDataNotAvailable() { id[0] = ""; }
+                });
+            }
+            public void onDataNotAvailable() { id[0] = ""; }
+        });
+        TestSupport.waitFor("the active video", () -> id[0] != null);
+        return id[0];
     }
 
     private String load(int row, String second) {
