@@ -53,10 +53,10 @@ public interface FeedDb {
     }
 
     /**
-     * position is the requested insert slot; the slot actually used is reported back through
-     * onSuccess.
+     * queueAction is FeedDbSource.PLAY_NOW, PLAY_NEXT or PLAY_LAST; the position the video
+     * takes is reported back through onSuccess.
      */
-    void addToQueue(FeedItem feedItem, int position, CallbackAddToPlaylist callback);
+    void addToQueue(FeedItem feedItem, int queueAction, CallbackAddToPlaylist callback);
 
     /****************************************************************************************************************
      * FAV LIST

@@ -501,9 +501,9 @@ public class FeedDbSource implements FeedDb {
 
                 // Duplicates are checked per playlist, so the same video can belong to several
                 // playlists.
-                final long checker = DatabaseUtils.queryNumEntries(db, "playlist_feed", "playlist_feed_parent_id=? and playlist_feed_video_id=?", new String[]{String.valueOf(playlistItem.getId()), String.valueOf(videoFeedId)});
+                final long existingCount = DatabaseUtils.queryNumEntries(db, "playlist_feed", "playlist_feed_parent_id=? and playlist_feed_video_id=?", new String[]{String.valueOf(playlistItem.getId()), String.valueOf(videoFeedId)});
 
-                if (checker == 0) {
+                if (existingCount == 0) {
                     // The new item gets count + 1. For a playlist with 3 items it gets sort id 4,
                     // which assumes the ids run 1..n.
                     final long lastSortId = DatabaseUtils.queryNumEntries(db, "playlist_feed", "playlist_feed_parent_id=?", new String[]{String.valueOf(playlistItem.getId())});
@@ -572,9 +572,9 @@ public class FeedDbSource implements FeedDb {
                 // playlist is rejected.
                 final long videoFeedId = getVideoFeedId(db, feedItem);
 
-                final long checker = DatabaseUtils.queryNumEntries(db, "playlist", "playlist_name=?", new String[]{playlistName});
+                final long sameNameCount = DatabaseUtils.queryNumEntries(db, "playlist", "playlist_name=?", new String[]{playlistName});
 
-                if (checker > 0) {
+                if (sameNameCount > 0) {
                     db.close();
                     return false;
                 }
@@ -627,9 +627,9 @@ public class FeedDbSource implements FeedDb {
 
                 final long videoFeedId = getVideoFeedId(db, feedItem);
 
-                final long checker = DatabaseUtils.queryNumEntries(db, "fav_list", "fav_item_video_id=?", new String[]{String.valueOf(videoFeedId)});
+                final long existingCount = DatabaseUtils.queryNumEntries(db, "fav_list", "fav_item_video_id=?", new String[]{String.valueOf(videoFeedId)});
 
-                if (checker == 0) {
+                if (existingCount == 0) {
                     final long lastSortId = DatabaseUtils.queryNumEntries(db, "fav_list", null, null);
 
                     final ContentValues values = new ContentValues();
@@ -667,9 +667,9 @@ public class FeedDbSource implements FeedDb {
     @SuppressLint("StaticFieldLeak")
     @Override
     public void addToQueue(final FeedItem feedItem, final int queueAction, final CallbackAddToPlaylist callback) {
-        final AsyncTask<Void, Void, QueueClass> asyncTask = new AsyncTask<Void, Void, QueueClass>() {
+        final AsyncTask<Void, Void, QueueResult> asyncTask = new AsyncTask<Void, Void, QueueResult>() {
             @Override
-            protected QueueClass doInBackground(Void... voids) {
+            protected QueueResult doInBackground(Void... voids) {
 
                 long position = 0;
                 boolean status = false;
@@ -678,11 +678,11 @@ public class FeedDbSource implements FeedDb {
 
                 final long videoFeedId = getVideoFeedId(db, feedItem);
 
-                final long checker = DatabaseUtils.queryNumEntries(db, "play_queue", "play_queue_video_id=?", new String[]{String.valueOf(videoFeedId)});
+                final long existingCount = DatabaseUtils.queryNumEntries(db, "play_queue", "play_queue_video_id=?", new String[]{String.valueOf(videoFeedId)});
 
                 // A video can appear in play_queue only once. This count is the duplicate check
                 // for the whole method.
-                if (checker == 0) {
+                if (existingCount == 0) {
 
                     // This is read before the switch. PLAY_NEXT reads the same value again from
                     // the same database.
@@ -830,20 +830,20 @@ public class FeedDbSource implements FeedDb {
                 }
 
                 db.close();
-                final QueueClass queueClass = new QueueClass();
-                queueClass.setStatus(status);
-                queueClass.setPosition(position);
-                return queueClass;
+                final QueueResult queueResult = new QueueResult();
+                queueResult.setStatus(status);
+                queueResult.setPosition(position);
+                return queueResult;
             }
 
             @Override
-            protected void onPostExecute(QueueClass queueClass) {
+            protected void onPostExecute(QueueResult queueResult) {
                 if (callback == null) return;
 
-                if (queueClass.isStatus()) {
-                    callback.onSuccess((int) queueClass.getPosition());
+                if (queueResult.isStatus()) {
+                    callback.onSuccess((int) queueResult.getPosition());
                 } else {
-                    callback.onDuplicateSongError((int) queueClass.getPosition());
+                    callback.onDuplicateSongError((int) queueResult.getPosition());
                 }
             }
         };
@@ -902,11 +902,11 @@ public class FeedDbSource implements FeedDb {
                         result = REMOVED_CURRENT_ACTIVE_FEED;
                     }
 
-                    final long iKresult = DatabaseUtils.queryNumEntries(db, "play_queue", null, null);
+                    final long remainingCount = DatabaseUtils.queryNumEntries(db, "play_queue", null, null);
                     // An empty queue takes priority over REMOVED_CURRENT_ACTIVE_FEED. The active
                     // id is reset to -1, and the block below that picks a new active item is
                     // skipped.
-                    if (iKresult == 0) { // queue empty
+                    if (remainingCount == 0) { // queue empty
 
                         appPreference.setActiveFeedId(-1)
                                 .commit();
@@ -915,13 +915,13 @@ public class FeedDbSource implements FeedDb {
 
                     }
 
-                    // iKresult is the number of rows left, and the shift above has already closed
+                    // remainingCount is the number of rows left, and the shift above has already closed
                     // the gap. With 5 rows and active 3 removed, 4 rows remain and sort id 3 now
                     // holds the former fourth item. If active 5 of 5 is removed, 4 < 5, so sort id
                     // 4, the item before it, becomes active. This relies on sort ids running 1..n.
                     if (result == REMOVED_CURRENT_ACTIVE_FEED) {
 
-                        if (iKresult >= activeFeedSortId) { // the next feed now holds the removed feed's sort id
+                        if (remainingCount >= activeFeedSortId) { // the next feed now holds the removed feed's sort id
 
                             final Cursor c = db.query("play_queue", new String[]{"play_queue_video_id"}, "play_queue_sort_id = ?", new String[]{String.valueOf(activeFeedSortId)}, null, null, null);
 
@@ -935,7 +935,7 @@ public class FeedDbSource implements FeedDb {
                                 c.close();
                             }
 
-                        } else if (iKresult < activeFeedSortId) { // removed feed was the last one, step back
+                        } else if (remainingCount < activeFeedSortId) { // removed feed was the last one, step back
 
                             final Cursor c = db.query("play_queue", new String[]{"play_queue_video_id"}, "play_queue_sort_id = ?", new String[]{String.valueOf(activeFeedSortId - 1)}, null, null, null);
 
@@ -1016,7 +1016,7 @@ public class FeedDbSource implements FeedDb {
                 final Cursor playlistTableCursor = db.query("playlist", playlistProjections, null, null, null, null, "_id ASC");
 
                 list.add(new MyAccountItem()
-                        .setType(4)
+                        .setType(MyAccountItem.TYPE_TITLE_PLAYLIST)
                         .setShowMore(playlistTableCursor.getCount() > FEED_LIMIT)
                 );
 
@@ -1032,12 +1032,12 @@ public class FeedDbSource implements FeedDb {
                                 .setId(playlistTableCursor.getLong(playlistTableCursor.getColumnIndexOrThrow("_id")));
 
                         list.add(new MyAccountItem()
-                                .setType(1)
+                                .setType(MyAccountItem.TYPE_PLAYLIST)
                                 .setPlaylistItem(playlistItem)
                         );
                     }
                 } else {
-                    list.add(new MyAccountItem().setType(7));
+                    list.add(new MyAccountItem().setType(MyAccountItem.TYPE_EMPTY_PLAYLIST));
                 }
 
                 playlistTableCursor.close();
@@ -1054,7 +1054,7 @@ public class FeedDbSource implements FeedDb {
                 final Cursor favListCursor = db.rawQuery(rawQuery, new String[]{});
 
                 list.add(new MyAccountItem()
-                        .setType(5)
+                        .setType(MyAccountItem.TYPE_TITLE_FAVORITE)
                         .setShowMore(favListCursor.getCount() > FEED_LIMIT)
                 );
 
@@ -1087,27 +1087,27 @@ public class FeedDbSource implements FeedDb {
                         );
 
                         list.add(new MyAccountItem()
-                                .setType(2)
+                                .setType(MyAccountItem.TYPE_FAVORITE)
                                 .setFeedItem(feedItem)
                         );
                     }
                 } else {
-                    list.add(new MyAccountItem().setType(8));
+                    list.add(new MyAccountItem().setType(MyAccountItem.TYPE_EMPTY_FAV_LIST));
                 }
 
                 favListCursor.close();
 
                 // queue items
-                final String rawQuery1 = "SELECT * " +
+                final String playingQueueQuery = "SELECT * " +
                         "FROM play_queue a " +
                         "INNER JOIN video_feed b " +
                         "ON a.play_queue_video_id=b._id " +
                         "ORDER BY play_queue_sort_id ASC LIMIT " + String.valueOf(FEED_LIMIT + 1);
 
-                final Cursor playingQueueCursor = db.rawQuery(rawQuery1, new String[]{});
+                final Cursor playingQueueCursor = db.rawQuery(playingQueueQuery, new String[]{});
 
                 list.add(new MyAccountItem()
-                        .setType(6)
+                        .setType(MyAccountItem.TYPE_TITLE_QUEUE)
                         .setShowMore(playingQueueCursor.getCount() > FEED_LIMIT)
                 );
 
@@ -1140,12 +1140,12 @@ public class FeedDbSource implements FeedDb {
                         );
 
                         list.add(new MyAccountItem()
-                                .setType(3)
+                                .setType(MyAccountItem.TYPE_PLAY_QUEUE)
                                 .setFeedItem(feedItem)
                         );
                     }
                 } else {
-                    list.add(new MyAccountItem().setType(9));
+                    list.add(new MyAccountItem().setType(MyAccountItem.TYPE_EMPTY_QUEUE));
                 }
 
                 playingQueueCursor.close();
@@ -1725,7 +1725,7 @@ public class FeedDbSource implements FeedDb {
      * Carries the outcome of addToQueue from the worker thread to onPostExecute. status is true
      * only for a newly queued video, and position is what the callback receives.
      */
-    private class QueueClass {
+    private class QueueResult {
         long position;
         boolean status;
 

@@ -302,8 +302,8 @@ public class BasicYTPlayerService extends LifecycleService {
         }
 
         if (videoIds.size() < newList.size()) {
-            for (int indexOne = videoIds.size(); videoIds.size() < newList.size(); indexOne++) {
-                videoIds.add(indexOne, newList.get(indexOne));
+            for (int newIndex = videoIds.size(); videoIds.size() < newList.size(); newIndex++) {
+                videoIds.add(newIndex, newList.get(newIndex));
             }
         }
 

@@ -38,20 +38,19 @@ public class MediaUtils {
         feedDb.getPlayingQueue(new FeedDb.CallbackLoadData<List<FeedItem>>() {
             @Override
             public void onSuccess(List<FeedItem> list) {
-                List<String> youtubeId = new ArrayList<>();
+                List<String> videoIds = new ArrayList<>();
                 for (FeedItem entry : list) {
-                    youtubeId.add(entry.getYoutubeId());
+                    videoIds.add(entry.getYoutubeId());
                 }
                 YouTubePlayData youTubePlayData = new YouTubePlayData();
-                youTubePlayData.setVideoList(youtubeId);
+                youTubePlayData.setVideoList(videoIds);
                 youTubePlayData.setPosition(position);
                 youTubePlayData.setStartTime(0);
                 // Posted before the service starts, because LiveData keeps the latest value and a
                 // later observer still receives it.
                 getYtViewModel().getDataToService().postValue(youTubePlayData);
                 if (!BasicYTPlayerService.isRunning(context)) {
-                    Intent service = new Intent(context, BasicYTPlayerService.class);
-                    context.startService(service);
+                    context.startService(new Intent(context, BasicYTPlayerService.class));
                 }
             }
 
@@ -90,15 +89,14 @@ public class MediaUtils {
             feedDb.getPlayingQueue(new FeedDb.CallbackLoadData<List<FeedItem>>() {
                 @Override
                 public void onSuccess(List<FeedItem> list) {
-                    List<String> youtubeId = new ArrayList<>();
+                    List<String> videoIds = new ArrayList<>();
                     for (FeedItem entry : list) {
-                        youtubeId.add(entry.getYoutubeId());
+                        videoIds.add(entry.getYoutubeId());
                     }
                     // The position and start time stay as they are; only the ids change.
-                    getYtViewModel().getVideoList().postValue(youtubeId);
+                    getYtViewModel().getVideoList().postValue(videoIds);
                     if (!BasicYTPlayerService.isRunning(context)) {
-                        Intent service = new Intent(context, BasicYTPlayerService.class);
-                        context.startService(service);
+                        context.startService(new Intent(context, BasicYTPlayerService.class));
                     }
                 }
 

@@ -38,14 +38,14 @@ public class MyAccountAdapter extends RecyclerView.Adapter<MyAccountAdapter.View
      * Replaces all items. Only an adapter that was empty gets an insert animation; any other
      * refresh redraws everything.
      */
-    public void addItems(List<MyAccountItem> feedItemList) {
+    public void addItems(List<MyAccountItem> myAccountItemList) {
         int size = mValues.size();
         mValues.clear();
-        mValues.addAll(feedItemList);
+        mValues.addAll(myAccountItemList);
         if (size > 0) {
             notifyDataSetChanged();
         } else {
-            notifyItemRangeInserted(0, feedItemList.size());
+            notifyItemRangeInserted(0, myAccountItemList.size());
         }
     }
 
@@ -62,31 +62,31 @@ public class MyAccountAdapter extends RecyclerView.Adapter<MyAccountAdapter.View
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // Types 4-6 share the title layout, 2 and 3 the video layout, and 7-9 the placeholder
-        // layout; onBindViewHolder tells them apart by type. Any other type throws, so every item
-        // must carry one of 1-9.
+        // The title types share the title layout, favorites and queue the video layout, and the
+        // empty types the placeholder layout; onBindViewHolder tells them apart by type. Any other
+        // type throws, so every item must carry one of MyAccountItem's types.
         switch (viewType) {
-            case 4: // playlists title
-            case 5: // favorites title
-            case 6: // playing queue title
+            case MyAccountItem.TYPE_TITLE_PLAYLIST:
+            case MyAccountItem.TYPE_TITLE_FAVORITE:
+            case MyAccountItem.TYPE_TITLE_QUEUE:
                 return new TitleView(LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.item_title_my_account, parent, false));
 
-            case 1: // playlist
+            case MyAccountItem.TYPE_PLAYLIST:
                 return new PlaylistItemView(LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.item_list_playlist, parent, false));
 
-            case 2: // favorite video
+            case MyAccountItem.TYPE_FAVORITE:
                 return new VideoItemView(LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.item_list_video, parent, false));
 
-            case 3: // playing queue video
+            case MyAccountItem.TYPE_PLAY_QUEUE:
                 return new VideoItemView(LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.item_list_video, parent, false));
 
-            case 7: // no playlists
-            case 8: // no favorites
-            case 9: // empty playing queue
+            case MyAccountItem.TYPE_EMPTY_PLAYLIST:
+            case MyAccountItem.TYPE_EMPTY_FAV_LIST:
+            case MyAccountItem.TYPE_EMPTY_QUEUE:
                 return new NoItemsFoundView(LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.item_list_no_feed_found, parent, false));
 
@@ -102,7 +102,7 @@ public class MyAccountAdapter extends RecyclerView.Adapter<MyAccountAdapter.View
         // Each cast relies on the holder class created for that type in onCreateViewHolder, so the
         // two switches must stay in step.
         switch (holder.getItemViewType()) {
-            case 1:
+            case MyAccountItem.TYPE_PLAYLIST:
                 PlaylistItemView playlistItemView = (PlaylistItemView) holder;
                 playlistItemView.titleTextView.setText(holder.mItem.getPlaylistItem().getName());
                 playlistItemView.countTextView.setText(String.valueOf(holder.mItem.getPlaylistItem().getCount()));
@@ -127,12 +127,12 @@ public class MyAccountAdapter extends RecyclerView.Adapter<MyAccountAdapter.View
                 }
                 break;
 
-            case 7:
+            case MyAccountItem.TYPE_EMPTY_PLAYLIST:
                 NoItemsFoundView noItemsFoundView = (NoItemsFoundView) holder;
                 noItemsFoundView.messageTextView.setText(R.string.error_msg_no_playlist_found);
                 break;
 
-            case 4:
+            case MyAccountItem.TYPE_TITLE_PLAYLIST:
                 TitleView titleView = (TitleView) holder;
                 titleView.titleTextView.setText(R.string.title_playlists);
                 // The section's more button is shown only when the item asks for it; the same
@@ -140,8 +140,8 @@ public class MyAccountAdapter extends RecyclerView.Adapter<MyAccountAdapter.View
                 titleView.moreButton.setVisibility(holder.mItem.isShowMore() ? View.VISIBLE : View.GONE);
                 break;
 
-            case 2:
-            case 3:
+            case MyAccountItem.TYPE_FAVORITE:
+            case MyAccountItem.TYPE_PLAY_QUEUE:
                 final VideoItemView videoItemView = (VideoItemView) holder;
                 videoItemView.moreButtonImageView.setImageResource(R.drawable.ic_more);
 
@@ -189,9 +189,9 @@ public class MyAccountAdapter extends RecyclerView.Adapter<MyAccountAdapter.View
                         // favorites (2) get different menus. Nothing opens without a listener,
                         // whereas the playlist button opens its menu regardless.
                         if (null != mListener) {
-                            if (3 == holder.mItem.getType()) {
+                            if (MyAccountItem.TYPE_PLAY_QUEUE == holder.mItem.getType()) {
                                 showPopup(view, holder.mItem, R.menu.menu_playing_queue_item, holder.getAdapterPosition());
-                            } else if (2 == holder.mItem.getType()) {
+                            } else if (MyAccountItem.TYPE_FAVORITE == holder.mItem.getType()) {
                                 showPopup(view, holder.mItem, R.menu.menu_favorite_feed, holder.getAdapterPosition());
                             }
                         }
@@ -199,24 +199,24 @@ public class MyAccountAdapter extends RecyclerView.Adapter<MyAccountAdapter.View
                 });
                 break;
 
-            case 5:
-                TitleView feedItemView = (TitleView) holder;
-                feedItemView.titleTextView.setText(R.string.title_favorites);
-                feedItemView.moreButton.setVisibility(holder.mItem.isShowMore() ? View.VISIBLE : View.GONE);
+            case MyAccountItem.TYPE_TITLE_FAVORITE:
+                TitleView favoritesTitleView = (TitleView) holder;
+                favoritesTitleView.titleTextView.setText(R.string.title_favorites);
+                favoritesTitleView.moreButton.setVisibility(holder.mItem.isShowMore() ? View.VISIBLE : View.GONE);
                 break;
 
-            case 8:
+            case MyAccountItem.TYPE_EMPTY_FAV_LIST:
                 NoItemsFoundView feedNoItemFoundView = (NoItemsFoundView) holder;
                 feedNoItemFoundView.messageTextView.setText(R.string.error_msg_no_favorites_found);
                 break;
 
-            case 6:
+            case MyAccountItem.TYPE_TITLE_QUEUE:
                 TitleView queueTitle = (TitleView) holder;
                 queueTitle.titleTextView.setText(R.string.title_playing_queue);
                 queueTitle.moreButton.setVisibility(holder.mItem.isShowMore() ? View.VISIBLE : View.GONE);
                 break;
 
-            case 9:
+            case MyAccountItem.TYPE_EMPTY_QUEUE:
                 NoItemsFoundView queueNoItemFoundView = (NoItemsFoundView) holder;
                 queueNoItemFoundView.messageTextView.setText(R.string.error_msg_no_queue_items_found);
                 break;

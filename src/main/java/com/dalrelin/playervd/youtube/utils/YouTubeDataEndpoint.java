@@ -64,14 +64,14 @@ public class YouTubeDataEndpoint {
     }
 
     private static YouTube.Channels.List buildChannelsListQuery(YouTube youtubeDataEndpoint, String channelId) throws IOException {
-        YouTube.Channels.List videosList = youtubeDataEndpoint
+        YouTube.Channels.List channelsList = youtubeDataEndpoint
                 .channels()
                 .list("snippet");
-        videosList.setFields("items(snippet(title))");
-        videosList.setId(channelId);
-        videosList.setKey(YOUTUBE_DATA_API_KEY);
+        channelsList.setFields("items(snippet(title))");
+        channelsList.setId(channelId);
+        channelsList.setKey(YOUTUBE_DATA_API_KEY);
 
-        return videosList;
+        return channelsList;
     }
 
     private static YouTube buildYouTubeEndpoint() {
