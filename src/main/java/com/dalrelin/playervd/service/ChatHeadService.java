@@ -108,7 +108,7 @@ public class ChatHeadService extends Service implements View.OnTouchListener {
     private View rootFloatingLayout;
     private SimpleExoPlayer player;
 
-    public static boolean isIsRunning() {
+    public static boolean isRunning() {
         return isRunning;
     }
 
@@ -197,7 +197,7 @@ public class ChatHeadService extends Service implements View.OnTouchListener {
         // Runs after both loading branches. In the async branch the volume is set on the player
         // before the new media is prepared and carries over to it.
         if (this.videoPlayerState.isMuteVolume()) {
-            player.setVolume(0);
+            player.setVolume(VideoPlayerState.VALUE_MUTE_VOLUME);
         } else {
             player.setVolume(this.videoPlayerState.getVolume());
         }
@@ -234,14 +234,14 @@ public class ChatHeadService extends Service implements View.OnTouchListener {
 
         // The shorter screen side is used so the window size does not depend on orientation. For a
         // 1080x1920 display this is 1080, and the medium size gives 540 px.
-        int promotedWidth;
+        int shorterSide;
 
         int width = size.x;
         int height = size.y;
         if (height > width)
-            promotedWidth = width;
+            shorterSide = width;
         else
-            promotedWidth = height;
+            shorterSide = height;
 
         // The overlay window floats over other apps. FLAG_NOT_FOCUSABLE leaves key input with the
         // app underneath.
@@ -276,19 +276,19 @@ public class ChatHeadService extends Service implements View.OnTouchListener {
         // An unknown index falls through to the full shorter side.
         switch (appGeneralSettings.getPopupPlayerSizeSelectedIndex()) {
             case INDEX_SMALL_WINDOW:
-                windowWidth = (int) (promotedWidth * RATIO_WIDTH_SMALL_FLOATING_WINDOW);
+                windowWidth = (int) (shorterSide * RATIO_WIDTH_SMALL_FLOATING_WINDOW);
                 break;
             case INDEX_MEDIUM_WINDOW:
-                windowWidth = (int) (promotedWidth * RATIO_WIDTH_MEDIUM_FLOATING_WINDOW);
+                windowWidth = (int) (shorterSide * RATIO_WIDTH_MEDIUM_FLOATING_WINDOW);
                 break;
             case INDEX_BIG_WINDOW:
-                windowWidth = (int) (promotedWidth * RATIO_WIDTH_BIG_FLOATING_WINDOW);
+                windowWidth = (int) (shorterSide * RATIO_WIDTH_BIG_FLOATING_WINDOW);
                 break;
             case INDEX_MAX_WINDOW:
-                windowWidth = (int) (promotedWidth * RATIO_WIDTH_MAX_FLOATING_WINDOW);
+                windowWidth = (int) (shorterSide * RATIO_WIDTH_MAX_FLOATING_WINDOW);
                 break;
             default:
-                windowWidth = promotedWidth;
+                windowWidth = shorterSide;
                 break;
         }
 
@@ -316,10 +316,10 @@ public class ChatHeadService extends Service implements View.OnTouchListener {
                 videoPlayerState.setMuteVolume(floatingToggleVolume.isChecked());
                 if (videoPlayerState.isMuteVolume()) {
                     videoPlayerState.setVolume(player.getVolume());
-                    player.setVolume(0);
+                    player.setVolume(VideoPlayerState.VALUE_MUTE_VOLUME);
                 } else {
-                    if (videoPlayerState.getVolume() == 0) {
-                        videoPlayerState.setVolume(1f);
+                    if (videoPlayerState.getVolume() == VideoPlayerState.VALUE_MUTE_VOLUME) {
+                        videoPlayerState.setVolume(VideoPlayerState.VALUE_FULL_VOLUME);
                     }
                     player.setVolume(videoPlayerState.getVolume());
                 }
@@ -531,7 +531,7 @@ public class ChatHeadService extends Service implements View.OnTouchListener {
             public void onPlayerError(ExoPlaybackException error) {
                 // The stored playback quality is set to -1 before the service stops.
                 new AppPreference(getApplicationContext())
-                        .setGeneralSettings(appGeneralSettings.setPlaybackQuality(-1))
+                        .setGeneralSettings(appGeneralSettings.setPlaybackQuality(AppGeneralSettings.INVALID_PLAYBACK_QUALITY))
                         .apply();
                 Toast.makeText(ChatHeadService.this,
                         getString(R.string.toast_failed_to_load_video), Toast.LENGTH_SHORT)
@@ -628,15 +628,15 @@ public class ChatHeadService extends Service implements View.OnTouchListener {
         }
 
         @Override
-        protected void onPostExecute(Map<Integer, VideoStream> videoEntryFieldHashMap) {
+        protected void onPostExecute(Map<Integer, VideoStream> streamMap) {
             // player is null once onDestroy has run. In that case the result is dropped.
             if (player != null) {
-                if (videoEntryFieldHashMap == null) {
+                if (streamMap == null) {
                     Toast.makeText(getApplicationContext(), R.string.toast_msg_network_error, Toast.LENGTH_SHORT).show();
                     videoPlayerState.setVideoId(-1);
                     stopSelf();
                 } else {
-                    videoPlayerState.setVideoStreamMap(videoEntryFieldHashMap);
+                    videoPlayerState.setVideoStreamMap(streamMap);
                     VideoStream videoStream = PlayBackHelper.getSelectedMediaStream(videoPlayerState.getVideoStreamMap(),
                             appGeneralSettings.getPlaybackQuality());
                     // The id of the chosen stream is stored as the quality preference, so the next

@@ -9,8 +9,7 @@ import com.dalrelin.playervd.ui.fragment.FavListFragment;
 
 public class FavListActivity extends BaseActivity implements FavListFragment.OnListFragmentInteractionListener {
     public static Intent getNewActivityIntent(Context context) {
-        Intent intent = new Intent(context, FavListActivity.class);
-        return intent;
+        return new Intent(context, FavListActivity.class);
     }
 
     @Override

@@ -70,8 +70,7 @@ public class FloatingPopupActivity extends BaseActivity {
         queryParams.put("part", "snippet");
         queryParams.put("type", "video");
 
-        String url = "https://www.googleapis.com/youtube/v3/search";
-        Call<CategorisedResp> call = AppController.getApiService().getCategorisedList(url, queryParams);
+        Call<CategorisedResp> call = AppController.getApiService().getCategorisedList("https://www.googleapis.com/youtube/v3/search", queryParams);
 
         call.enqueue(new retrofit2.Callback<CategorisedResp>() {
             @Override
@@ -115,8 +114,7 @@ public class FloatingPopupActivity extends BaseActivity {
         queryParams.put("key", "YOUR_YOUTUBE_API_KEY");
         queryParams.put("part", "snippet,contentDetails,statistics");
 
-        String url = "https://www.googleapis.com/youtube/v3/videos";
-        Call<PopularFeedResp> call = AppController.getApiService().getPopularFeed(url, queryParams);
+        Call<PopularFeedResp> call = AppController.getApiService().getPopularFeed("https://www.googleapis.com/youtube/v3/videos", queryParams);
 
         call.enqueue(new retrofit2.Callback<PopularFeedResp>() {
             @Override
@@ -145,7 +143,7 @@ public class FloatingPopupActivity extends BaseActivity {
     private void addToQueue(FeedItem item) {
         // A duplicate goes on to play the same playlist, so sharing an already queued video still
         // starts it.
-        feedDb.addToQueue(item, 1, new FeedDb.CallbackAddToPlaylist() {
+        feedDb.addToQueue(item, FeedDbSource.PLAY_NOW, new FeedDb.CallbackAddToPlaylist() {
             @Override public void onSuccess(int playlistId) {
                 MediaUtils.playVideoNow(FloatingPopupActivity.this, feedDb, playlistId);
             }

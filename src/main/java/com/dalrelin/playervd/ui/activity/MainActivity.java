@@ -89,8 +89,7 @@ public class MainActivity extends BaseActivity implements PopularFragment.OnList
 
 
     public static Intent getNewActivityIntent(Context context) {
-        Intent intent = new Intent(context, MainActivity.class);
-        return intent;
+        return new Intent(context, MainActivity.class);
     }
 
     /**
@@ -180,8 +179,7 @@ public class MainActivity extends BaseActivity implements PopularFragment.OnList
                     }
                 });
 
-                AlertDialog alertDialog = builder.create();
-                alertDialog.show();
+                builder.create().show();
             }catch (Exception e)
             {
 
@@ -601,9 +599,7 @@ public class MainActivity extends BaseActivity implements PopularFragment.OnList
         requestNewInterstitial();
     }
     private void requestNewInterstitial() {
-        AdRequest adRequest = new AdRequest.Builder()
-                .build();
-        mInterstitialAd.loadAd(adRequest);
+        mInterstitialAd.loadAd(new AdRequest.Builder().build());
     }
     private void showInterstitial(String query) {
         // Show the ad if it's ready, otherwise go straight to the search results.

@@ -13,8 +13,7 @@ import com.dalrelin.playervd.ui.fragment.PlayingQueueFragment;
 public class PlayingQueueActivity extends BaseActivity implements PlayingQueueFragment.OnFragmentInteractionListener {
 
     public static Intent getNewActivityIntent(Context context) {
-        Intent intent = new Intent(context, PlayingQueueActivity.class);
-        return intent;
+        return new Intent(context, PlayingQueueActivity.class);
     }
 
     @Override

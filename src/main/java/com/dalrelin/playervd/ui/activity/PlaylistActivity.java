@@ -13,8 +13,7 @@ import com.dalrelin.playervd.ui.fragment.PlaylistFragment;
 public class PlaylistActivity extends BaseActivity implements PlaylistFragment.OnListFragmentInteractionListener {
 
     public static Intent getNewActivityIntent(Context context) {
-        Intent intent = new Intent(context, PlaylistActivity.class);
-        return intent;
+        return new Intent(context, PlaylistActivity.class);
     }
 
     @Override

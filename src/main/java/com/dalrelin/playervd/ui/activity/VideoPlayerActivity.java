@@ -232,10 +232,10 @@ public class VideoPlayerActivity extends BaseActivity {
                 videoPlayerState.setMuteVolume(toggleVolume.isChecked());
                 if (videoPlayerState.isMuteVolume()) {
                     videoPlayerState.setVolume(player.getVolume());
-                    player.setVolume(0f);
+                    player.setVolume(VideoPlayerState.VALUE_MUTE_VOLUME);
                 } else {
-                    if (videoPlayerState.getVolume() == 0f)
-                        videoPlayerState.setVolume(1f);
+                    if (videoPlayerState.getVolume() == VideoPlayerState.VALUE_MUTE_VOLUME)
+                        videoPlayerState.setVolume(VideoPlayerState.VALUE_FULL_VOLUME);
                     player.setVolume(videoPlayerState.getVolume());
                 }
             }
@@ -251,9 +251,9 @@ public class VideoPlayerActivity extends BaseActivity {
             Toast.makeText(getApplicationContext(), R.string.toast_msg_connect_to_wifi, Toast.LENGTH_SHORT).show();
             finish();
         } else {
-            IntentFilter offFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
-            offFilter.addAction(Intent.ACTION_SCREEN_OFF);
-            registerReceiver(mReceiver, offFilter);
+            IntentFilter screenFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
+            screenFilter.addAction(Intent.ACTION_SCREEN_OFF);
+            registerReceiver(mReceiver, screenFilter);
             setupPlayer();
             readFromPlayingQueue();
         }
@@ -332,7 +332,7 @@ public class VideoPlayerActivity extends BaseActivity {
 
         // Volume is set before media is prepared so playback starts at the stored level.
         if (videoPlayerState.isMuteVolume())
-            player.setVolume(0f);
+            player.setVolume(VideoPlayerState.VALUE_MUTE_VOLUME);
         else
             player.setVolume(videoPlayerState.getVolume());
 
@@ -383,8 +383,8 @@ public class VideoPlayerActivity extends BaseActivity {
      */
     private boolean isWifiAvailable() {
         ConnectivityManager connManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-        NetworkInfo mWifi = connManager.getActiveNetworkInfo();
-        return mWifi != null && mWifi.isConnected() && mWifi.getType() == ConnectivityManager.TYPE_WIFI;
+        NetworkInfo activeNetworkInfo = connManager.getActiveNetworkInfo();
+        return activeNetworkInfo != null && activeNetworkInfo.isConnected() && activeNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI;
     }
 
 
@@ -464,7 +464,7 @@ public class VideoPlayerActivity extends BaseActivity {
             public void onPlayerError(ExoPlaybackException error) {
                 // The saved quality is reset to -1 so the choice that failed is not kept for the
                 // next play.
-                new AppPreference(getApplicationContext()).setGeneralSettings(appGeneralSettings.setPlaybackQuality(-1)).apply();
+                new AppPreference(getApplicationContext()).setGeneralSettings(appGeneralSettings.setPlaybackQuality(AppGeneralSettings.INVALID_PLAYBACK_QUALITY)).apply();
                 Toast.makeText(VideoPlayerActivity.this, getString(R.string.toast_failed_to_load_video), Toast.LENGTH_SHORT).show();
                 finish();
             }
@@ -522,15 +522,15 @@ public class VideoPlayerActivity extends BaseActivity {
         }
 
         @Override
-        protected void onPostExecute(Map<Integer, VideoStream> youtubeVideoStreamMultimap) {
+        protected void onPostExecute(Map<Integer, VideoStream> streamMap) {
             // A null player means onDestroy has already released it, so a late result is dropped.
             if (player != null) {
-                if (youtubeVideoStreamMultimap == null) {
+                if (streamMap == null) {
                     Toast.makeText(getApplicationContext(), R.string.toast_msg_network_error, Toast.LENGTH_SHORT).show();
                     videoPlayerState.setVideoId(-1);
                     finish();
                 } else {
-                    videoPlayerState.setVideoStreamMap(youtubeVideoStreamMultimap);
+                    videoPlayerState.setVideoStreamMap(streamMap);
                     // The same save-the-chosen-quality rule as in readFromPlayingQueue applies to
                     // streams loaded here.
                     VideoStream videoStream = PlayBackHelper.getSelectedMediaStream(videoPlayerState.getVideoStreamMap(), appGeneralSettings.getPlaybackQuality());
