@@ -12,16 +12,16 @@ import java.util.List;
 public interface CategorisedFeedContract {
     interface View extends BaseContract.BaseView {
         void showProgressView();
-        void loadData(List<FeedItem> categoryItems);
+        void loadData(List<FeedItem> feedList);
         void showNoItemsFoundView();
         void showRetryView();
         void hideLoadingViews();
         void showToast(String text);
         /**
-         * The view is handed a FeedDb item and a position. The flag chooses whether the popup
+         * The view is handed the FeedDb and a position. The flag chooses whether the popup
          * player opens.
          */
-        void startPopupVideoPlayer(boolean openPopupPlayer, FeedDb videoItem, int position);
+        void startPopupVideoPlayer(boolean openPopupPlayer, FeedDb feedDb, int position);
         /**
          * Takes the same FeedItem that onClickAddToSelectedPlaylist and onClickAddToNewPlaylist
          * take.

@@ -19,7 +19,7 @@ public interface FavListContract {
         void showRetryView();
         void hideLoadingViews();
         void showToast(String text);
-        void startPopupVideoPlayer(boolean openPopupPlayer, FeedDb videoItem, int position);
+        void startPopupVideoPlayer(boolean openPopupPlayer, FeedDb feedDb, int position);
         /**
          * Takes the same FeedItem that the playlist presenter methods take.
          */

@@ -23,7 +23,7 @@ public interface MyAccountContract {
          * Asks the view to redraw without passing new data.
          */
         void refreshUI();
-        void startPopupVideoPlayer(boolean openPopupPlayer, FeedDb videoItem, int position);
+        void startPopupVideoPlayer(boolean openPopupPlayer, FeedDb feedDb, int position);
         void showPlaylistChooserDialog(FeedItem feedItem, List<PlaylistItem> playlists);
     }
 

@@ -18,7 +18,7 @@ public interface PlayingQueueContract {
         void showRetryView();
         void hideLoadingViews();
         void showToast(String text);
-        void startPopupVideoPlayer(boolean openPopupPlayer, FeedDb videoItem, int position);
+        void startPopupVideoPlayer(boolean openPopupPlayer, FeedDb feedDb, int position);
         /**
          * Moves one row from fromPosition to toPosition in the view.
          */

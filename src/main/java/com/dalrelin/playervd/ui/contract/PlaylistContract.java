@@ -17,7 +17,7 @@ public interface PlaylistContract {
         void showRetryView();
         void hideLoadingViews();
         void showToast(String text);
-        void startPopupVideoPlayer(boolean openPopupPlayer, FeedDb videoItem, int position);
+        void startPopupVideoPlayer(boolean openPopupPlayer, FeedDb feedDb, int position);
     }
 
     interface Presenter extends BaseContract.BasePresenter{

@@ -18,7 +18,7 @@ public interface PlaylistSubContract {
         void showRetryView();
         void hideLoadingViews();
         void showToast(String text);
-        void startPopupVideoPlayer(boolean openPopupPlayer, FeedDb videoItem, int position);
+        void startPopupVideoPlayer(boolean openPopupPlayer, FeedDb feedDb, int position);
         /**
          * Takes the same FeedItem that onClickAddToSelectedPlaylist and onClickAddToNewPlaylist
          * take.

@@ -12,12 +12,12 @@ import java.util.List;
 public interface PopularFeedContract {
     interface View extends BaseContract.BaseView{
         void showProgressView();
-        void loadData(List<FeedItem> categoryItems);
+        void loadData(List<FeedItem> feedList);
         void showNoItemsFoundView();
         void showRetryView();
         void hideLoadingViews();
         void showToast(String text);
-        void startPopupVideoPlayer(boolean openPopupPlayer, FeedDb videoItem, int position);
+        void startPopupVideoPlayer(boolean openPopupPlayer, FeedDb feedDb, int position);
         /**
          * Takes the same FeedItem that the playlist presenter methods take.
          */

@@ -69,10 +69,11 @@ public interface SearchContract {
 
 
         /**
-         * In the fragment implementation this flag means "play now". When it is false, the video
-         * is queued next and videoEndTimeInMs is not used.
+         * In the fragment implementation openPopupPlayer means "play now": the queue in feedDb
+         * starts playing at position. When it is false, the video is queued next and position is
+         * not used.
          */
-        void startPopupVideoPlayer(boolean isShowVideoDetails, FeedDb data, int videoEndTimeInMs);
+        void startPopupVideoPlayer(boolean openPopupPlayer, FeedDb feedDb, int position);
 
     }
 

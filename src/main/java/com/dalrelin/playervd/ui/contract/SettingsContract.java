@@ -10,7 +10,7 @@ public interface SettingsContract {
     interface Presenter extends BaseContract.BasePresenter {
         void saveSettings();
 
-        void setPopupPlayerSize(int videoSize);
+        void setPopupPlayerSize(int selectedIndex);
 
 
         void onClickAboutUs();

@@ -100,8 +100,7 @@ public class CategorisedFeedFragment extends Fragment implements PopularFeedAdap
         final RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.list);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         // The adapter starts empty, and loadData appends to it later.
-        final List<FeedItem> feedItems = new ArrayList<>();
-        adapter = new PopularFeedAdapter(feedItems, this, requestManager);
+        adapter = new PopularFeedAdapter(new ArrayList<FeedItem>(), this, requestManager);
         recyclerView.setAdapter(adapter);
         retryButton1.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -121,9 +120,8 @@ public class CategorisedFeedFragment extends Fragment implements PopularFeedAdap
         // After recreation the presenter receives the items the adapter held when state was saved;
         // on a first start it receives an empty list. If ARG_DATA was never stored, the Bundle
         // returns null.
-        final List<FeedItem> feedItems = new ArrayList<>();
         final List<FeedItem> items = savedInstanceState != null ?
-                savedInstanceState.<FeedItem>getParcelableArrayList(ARG_DATA) : feedItems;
+                savedInstanceState.<FeedItem>getParcelableArrayList(ARG_DATA) : new ArrayList<FeedItem>();
         // The presenter is created here rather than in onCreate because it needs the Activity and
         // the inflated views.
         presenter = new CategorisedFeedPresenter(getActivity(), this, categoryId, items,
@@ -241,12 +239,12 @@ public class CategorisedFeedFragment extends Fragment implements PopularFeedAdap
     }
 
     @Override
-    public void startPopupVideoPlayer(boolean isPlayNow, FeedDb data, int videoEndTimeInMs) {
-        // Only the play-now path uses videoEndTimeInMs.
+    public void startPopupVideoPlayer(boolean isPlayNow, FeedDb feedDb, int position) {
+        // Only the play-now path uses position.
         if (isPlayNow)
-            MediaUtils.playVideoNow(getContext(), data, videoEndTimeInMs);
+            MediaUtils.playVideoNow(getContext(), feedDb, position);
         else
-            MediaUtils.playVideoNext(getContext(), data);
+            MediaUtils.playVideoNext(getContext(), feedDb);
     }
 
 
@@ -255,14 +253,14 @@ public class CategorisedFeedFragment extends Fragment implements PopularFeedAdap
      * the name is not blank.
      */
     private void showDialogNewPlaylist(final FeedItem feedItem) {
-        AlertDialog alertDialogBuilder = new AlertDialog.Builder(getActivity()).create();
+        AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
 
-        alertDialogBuilder.setTitle(getString(R.string.dialog_title_new_playlist));
+        alertDialog.setTitle(getString(R.string.dialog_title_new_playlist));
 
         View content = View.inflate(getActivity(), R.layout.dialog_single_input, null);
         final EditText nameEditText = (EditText) content.findViewById(R.id.nameEditText);
 
-        alertDialogBuilder.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.dialog_button_create), new DialogInterface.OnClickListener() {
+        alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.dialog_button_create), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 if (presenter == null)
                     return;
@@ -275,13 +273,13 @@ public class CategorisedFeedFragment extends Fragment implements PopularFeedAdap
                     showToast(getString(R.string.toast_error_empty_playlist_name));
             }
         });
-        alertDialogBuilder.setButton(AlertDialog.BUTTON_NEGATIVE, getString(R.string.dialog_button_cancel), new DialogInterface.OnClickListener() {
+        alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, getString(R.string.dialog_button_cancel), new DialogInterface.OnClickListener() {
             // Cancel needs no action of its own.
             public void onClick(DialogInterface dialog, int id) {
             }
         });
-        alertDialogBuilder.setView(content);
-        alertDialogBuilder.show();
+        alertDialog.setView(content);
+        alertDialog.show();
     }
 
     /**

@@ -74,8 +74,7 @@ public class CategoryFragment extends Fragment implements CategoryContract.View,
         final RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.list);
 
         recyclerView.setLayoutManager(new GridLayoutManager(context, 2));
-        final List<CategoryItem> categoryItems = new ArrayList<>();
-        adapter = new CategoryAdapter(categoryItems, this, Glide.with(this));
+        adapter = new CategoryAdapter(new ArrayList<CategoryItem>(), this, Glide.with(this));
         recyclerView.setAdapter(adapter);
         retryButton1.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -56,8 +56,7 @@ public class FavListFragment extends Fragment implements FavListContract.View, V
 
     @SuppressWarnings("unused")
     public static FavListFragment newInstance() {
-        FavListFragment fragment = new FavListFragment();
-        return fragment;
+        return new FavListFragment();
     }
 
     @Override
@@ -119,10 +118,10 @@ public class FavListFragment extends Fragment implements FavListContract.View, V
     }
 
     @Override
-    public void startPopupVideoPlayer(boolean addToPlayNow, FeedDb feedDb, int streamQuality) {
-        // Only play-now passes streamQuality; play-next does not use it.
+    public void startPopupVideoPlayer(boolean addToPlayNow, FeedDb feedDb, int position) {
+        // Only play-now passes position; play-next does not use it.
         if (addToPlayNow) {
-            MediaUtils.playVideoNow(getContext(), feedDb, streamQuality);
+            MediaUtils.playVideoNow(getContext(), feedDb, position);
         } else {
             MediaUtils.playVideoNext(getContext(), feedDb);
         }

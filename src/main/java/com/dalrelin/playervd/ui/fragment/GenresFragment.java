@@ -224,10 +224,10 @@ public class GenresFragment extends Fragment implements PopularFeedAdapter.Callb
     }
 
     @Override
-    public void startPopupVideoPlayer(boolean addToPlayNow, FeedDb feedDb, int streamQuality) {
-        // Only play-now passes streamQuality; play-next does not use it.
+    public void startPopupVideoPlayer(boolean addToPlayNow, FeedDb feedDb, int position) {
+        // Only play-now passes position; play-next does not use it.
         if (addToPlayNow) {
-            MediaUtils.playVideoNow(getContext(), feedDb, streamQuality);
+            MediaUtils.playVideoNow(getContext(), feedDb, position);
         } else {
             MediaUtils.playVideoNext(getContext(), feedDb);
         }

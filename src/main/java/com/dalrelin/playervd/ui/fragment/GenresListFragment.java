@@ -43,8 +43,7 @@ public class GenresListFragment extends Fragment implements GenresListContract.V
 
     @SuppressWarnings("unused")
     public static GenresListFragment newInstance() {
-        GenresListFragment fragment = new GenresListFragment();
-        return fragment;
+        return new GenresListFragment();
     }
 
     @Override

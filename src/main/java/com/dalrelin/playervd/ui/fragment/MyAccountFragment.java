@@ -82,8 +82,7 @@ public class MyAccountFragment extends Fragment implements MyAccountContract.Vie
      * @return A new instance of fragment MyAccountFragment.
      */
     public static MyAccountFragment newInstance() {
-        MyAccountFragment fragment = new MyAccountFragment();
-        return fragment;
+        return new MyAccountFragment();
     }
 
     @Override
@@ -188,46 +187,45 @@ public class MyAccountFragment extends Fragment implements MyAccountContract.Vie
     }
 
     @Override
-    public void showToast(String error) {
-        Toast.makeText(getActivity(), error, Toast.LENGTH_SHORT).show();
+    public void showToast(String message) {
+        Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
     }
 
     @Override
     public void onClickItem(MyAccountItem item, int position) {
-        // Types 2 and 3 both start playback. Types 4-6 open their full list only when the row is
-        // flagged as show-more. Any other type is ignored.
+        // Favorite and queue rows both start playback. Title rows open their full list only when
+        // the row is flagged as show-more. Any other type is ignored.
         if (presenter == null) {
             return;
         }
 
-        // Item types: 1 playlist, 2 favorite, 3 queue, 4-6 "show more" rows
         switch (item.getType()) {
-            case 1:
+            case MyAccountItem.TYPE_PLAYLIST:
                 startActivity(PlaylistSubActivity.getNewActivityIntent(getActivity(),
                         item.getPlaylistItem().getId(), item.getPlaylistItem().getName()));
                 // The fade applies to the activity started just before it, so it must stay right
                 // after startActivity.
                 getActivity().overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                 break;
-            case 2:
+            case MyAccountItem.TYPE_FAVORITE:
                 presenter.onClickPlayNow(item.getFeedItem());
                 break;
-            case 3:
+            case MyAccountItem.TYPE_PLAY_QUEUE:
                 presenter.onClickPlayNow(item.getFeedItem());
                 break;
-            case 4:
+            case MyAccountItem.TYPE_TITLE_PLAYLIST:
                 if (item.isShowMore()) {
                     startActivity(PlaylistActivity.getNewActivityIntent(getActivity()));
                     getActivity().overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                 }
                 break;
-            case 5:
+            case MyAccountItem.TYPE_TITLE_FAVORITE:
                 if (item.isShowMore()) {
                     startActivity(FavListActivity.getNewActivityIntent(getActivity()));
                     getActivity().overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                 }
                 break;
-            case 6:
+            case MyAccountItem.TYPE_TITLE_QUEUE:
                 if (item.isShowMore()) {
                     startActivity(PlayingQueueActivity.getNewActivityIntent(getActivity()));
                     getActivity().overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
@@ -245,10 +243,10 @@ public class MyAccountFragment extends Fragment implements MyAccountContract.Vie
         }
 
         int id = item.getItemId();
-        // Each row type has its own item menu. Types 4-6, and menu ids that don't match their
+        // Each row type has its own item menu. Title rows, and menu ids that don't match their
         // type, fall through to false so the click is not consumed.
         switch (accountItem.getType()) {
-            case 3:
+            case MyAccountItem.TYPE_PLAY_QUEUE:
                 switch (id) {
                     case R.id.playNow:
                         presenter.onClickPlayNow(accountItem.getFeedItem());
@@ -272,7 +270,7 @@ public class MyAccountFragment extends Fragment implements MyAccountContract.Vie
                         return true;
                 }
                 break;
-            case 1:
+            case MyAccountItem.TYPE_PLAYLIST:
                 switch (id) {
                     case R.id.playAll:
                         presenter.onClickPlayAllFromPlaylist(accountItem.getPlaylistItem().getId());
@@ -287,7 +285,7 @@ public class MyAccountFragment extends Fragment implements MyAccountContract.Vie
                         return true;
                 }
                 break;
-            case 2:
+            case MyAccountItem.TYPE_FAVORITE:
                 switch (id) {
                     case R.id.playNow:
                         presenter.onClickPlayNow(accountItem.getFeedItem());
@@ -369,10 +367,10 @@ public class MyAccountFragment extends Fragment implements MyAccountContract.Vie
     }
 
     @Override
-    public void startPopupVideoPlayer(boolean isPlayNow, FeedDb feedDb, int windowsToDisplay) {
-        // windowsToDisplay only matters for play-now; play-next ignores it.
+    public void startPopupVideoPlayer(boolean isPlayNow, FeedDb feedDb, int position) {
+        // position only matters for play-now; play-next ignores it.
         if (isPlayNow) {
-            MediaUtils.playVideoNow(getContext(), feedDb, windowsToDisplay);
+            MediaUtils.playVideoNow(getContext(), feedDb, position);
         } else {
             MediaUtils.playVideoNext(getContext(), feedDb);
         }

@@ -61,8 +61,7 @@ public class PlayingQueueFragment extends Fragment implements PlayingQueueContra
      * @return A new instance of fragment PlayingQueueFragment.
      */
     public static PlayingQueueFragment newInstance() {
-        PlayingQueueFragment fragment = new PlayingQueueFragment();
-        return fragment;
+        return new PlayingQueueFragment();
     }
 
     @Override
@@ -182,8 +181,8 @@ public class PlayingQueueFragment extends Fragment implements PlayingQueueContra
     }
 
     @Override
-    public void showToast(String error) {
-        Toast.makeText(getActivity(), error, Toast.LENGTH_SHORT).show();
+    public void showToast(String message) {
+        Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -232,9 +231,9 @@ public class PlayingQueueFragment extends Fragment implements PlayingQueueContra
     }
 
     @Override
-    public void startPopupVideoPlayer(boolean isPlayNow, FeedDb feedDb, int windowsToDisplay) {
+    public void startPopupVideoPlayer(boolean isPlayNow, FeedDb feedDb, int position) {
         if (isPlayNow) {
-            MediaUtils.playVideoNow(getContext(), feedDb, windowsToDisplay);
+            MediaUtils.playVideoNow(getContext(), feedDb, position);
         } else {
             MediaUtils.playVideoNext(getContext(), feedDb);
         }

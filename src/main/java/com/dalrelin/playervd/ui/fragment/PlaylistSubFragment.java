@@ -149,10 +149,10 @@ public class PlaylistSubFragment extends Fragment implements PlaylistSubContract
     }
 
     @Override
-    public void startPopupVideoPlayer(boolean append, FeedDb feedDb, int index) {
-        // When append is true, playback starts now at index. Otherwise the feed goes to
+    public void startPopupVideoPlayer(boolean isPlayNow, FeedDb feedDb, int index) {
+        // When isPlayNow is true, playback starts now at index. Otherwise the feed goes to
         // playVideoNext and index is not used.
-        if (append) {
+        if (isPlayNow) {
             MediaUtils.playVideoNow(getContext(), feedDb, index);
         } else {
             MediaUtils.playVideoNext(getContext(), feedDb);

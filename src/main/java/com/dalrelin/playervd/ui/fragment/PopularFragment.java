@@ -82,8 +82,7 @@ public class PopularFragment extends BaseFragment implements PopularFeedContract
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.list);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         // The adapter starts empty and is filled by loadData.
-        ArrayList<FeedItem> mFeedArray = new ArrayList<>();
-        adapter = new PopularFeedAdapter(mFeedArray, this, glide);
+        adapter = new PopularFeedAdapter(new ArrayList<FeedItem>(), this, glide);
         recyclerView.setAdapter(adapter);
 
         retryButton1.setOnClickListener(new View.OnClickListener() {
@@ -201,10 +200,10 @@ public class PopularFragment extends BaseFragment implements PopularFeedContract
     }
 
     @Override
-    public void startPopupVideoPlayer(boolean append, FeedDb feedDb, int index) {
-        // When append is true, playback starts now at index. Otherwise the feed goes to
+    public void startPopupVideoPlayer(boolean isPlayNow, FeedDb feedDb, int index) {
+        // When isPlayNow is true, playback starts now at index. Otherwise the feed goes to
         // playVideoNext and index is not used.
-        if (append) {
+        if (isPlayNow) {
             MediaUtils.playVideoNow(getContext(), feedDb, index);
         } else {
             MediaUtils.playVideoNext(getContext(), feedDb);

@@ -116,9 +116,8 @@ public class SearchFragment extends Fragment implements
 
         RecyclerView rv = view.findViewById(R.id.list);
         rv.setLayoutManager(new LinearLayoutManager(context));
-        List<FeedItem> itemList = new ArrayList<>();
         // The adapter starts empty; rows arrive only through loadData.
-        adapter = new PopularFeedAdapter(itemList, this, reqManager);
+        adapter = new PopularFeedAdapter(new ArrayList<FeedItem>(), this, reqManager);
         rv.setAdapter(adapter);
 
         retryButton.setOnClickListener(new View.OnClickListener() {
@@ -271,11 +270,10 @@ public class SearchFragment extends Fragment implements
 
     @Override
     public void startPopupVideoPlayer(boolean addAsFirstItem, FeedDb feedDb,
-                                      int deviceWidthPixel) {
-        // true plays the item at once, sized by the device width; false only queues it to play
-        // next.
+                                      int position) {
+        // true plays the item at once from position; false only queues it to play next.
         if (addAsFirstItem) {
-            MediaUtils.playVideoNow(getContext(), feedDb, deviceWidthPixel);
+            MediaUtils.playVideoNow(getContext(), feedDb, position);
         } else {
             MediaUtils.playVideoNext(getContext(), feedDb);
         }
@@ -299,9 +297,9 @@ public class SearchFragment extends Fragment implements
                     return;
                 }
 
-                String feedTitle = nameEditText.getText().toString().trim();
-                if (!TextUtils.isEmpty(feedTitle)) {
-                    presenter.onClickAddToNewPlaylist(feedItem, feedTitle);
+                String name = nameEditText.getText().toString().trim();
+                if (!TextUtils.isEmpty(name)) {
+                    presenter.onClickAddToNewPlaylist(feedItem, name);
                 } else {
                     showToast(getString(R.string.toast_error_empty_playlist_name));
                 }

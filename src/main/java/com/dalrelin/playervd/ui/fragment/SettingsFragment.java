@@ -276,11 +276,10 @@ public class SettingsFragment extends Fragment implements SettingsContract.View 
             return;
         }
 
-        final String emailSubject = FEEDBACK_EMAIL_SUBJECT;
         ShareCompat.IntentBuilder.from(getActivity())
                 .setType(EMAIL_INTENT_TYPE)
                 .addEmailTo(FEEDBACK_EMAIL)
-                .setSubject(emailSubject)
+                .setSubject(FEEDBACK_EMAIL_SUBJECT)
                 .setChooserTitle(R.string.dialog_title_email_intent)
                 .startChooser();
     }

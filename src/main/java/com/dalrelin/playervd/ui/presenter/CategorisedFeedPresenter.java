@@ -173,7 +173,6 @@ public class CategorisedFeedPresenter implements CategorisedFeedContract.Present
         if (view == null)
             return;
 
-        String videoIdList;
         Map<String, String> map = new HashMap<>();
 
         List<String> videoIds = new ArrayList<>();
@@ -183,9 +182,8 @@ public class CategorisedFeedPresenter implements CategorisedFeedContract.Present
             if (eachItem.getId() != null && !TextUtils.isEmpty(eachItem.getId().getVideoId()))
                 videoIds.add(eachItem.getId().getVideoId());
         }
-        videoIdList = TextUtils.join(",", videoIds); // _id1,_id2,_id3
 
-        map.put("id", videoIdList);
+        map.put("id", TextUtils.join(",", videoIds)); // _id1,_id2,_id3
         map.put("key", "YOUR_YOUTUBE_API_KEY");
         // The details request asks for snippet, contentDetails and statistics for all ids in a
         // single call.
@@ -269,16 +267,16 @@ public class CategorisedFeedPresenter implements CategorisedFeedContract.Present
     @Override
     public void onClickAddToSelectedPlaylist(final FeedItem feedItem, final PlaylistItem playlistItem) {
         feedDb.addToPlaylist(feedItem, playlistItem, new FeedDb.CallbackAddToPlaylist() {
-            // The duplicate message names the chosen playlist. queueType is not used.
+            // The duplicate message names the chosen playlist. position is not used.
             @Override
-            public void onDuplicateSongError(int queueType) {
+            public void onDuplicateSongError(int position) {
                 if (view == null)
                     return;
                 view.showToast(String.format(context.getString(R.string.toast_playlist_error_duplicate_video), playlistItem.getName()));
             }
 
             @Override
-            public void onSuccess(int queueType) {
+            public void onSuccess(int position) {
                 if (view == null)
                     return;
                 view.showToast(context.getString(R.string.toast_playlist_video_add_success));
@@ -307,8 +305,8 @@ public class CategorisedFeedPresenter implements CategorisedFeedContract.Present
 
     @Override
     public void onClickAddToQueue(FeedItem feedItem) {
-        // 3: append to the playing queue
-        feedDb.addToQueue(feedItem, 3, new FeedDb.CallbackAddToPlaylist() {
+        // Append to the playing queue
+        feedDb.addToQueue(feedItem, FeedDbSource.PLAY_LAST, new FeedDb.CallbackAddToPlaylist() {
             @Override
             public void onDuplicateSongError(int position) {
                 if (view == null)
@@ -327,8 +325,7 @@ public class CategorisedFeedPresenter implements CategorisedFeedContract.Present
 
     @Override
     public void onClickPlayNext(FeedItem feedItem) {
-        // 2: play next
-        feedDb.addToQueue(feedItem, 2, new FeedDb.CallbackAddToPlaylist() {
+        feedDb.addToQueue(feedItem, FeedDbSource.PLAY_NEXT, new FeedDb.CallbackAddToPlaylist() {
             @Override
             public void onDuplicateSongError(int position) {
                 if (view == null)
@@ -348,8 +345,7 @@ public class CategorisedFeedPresenter implements CategorisedFeedContract.Present
 
     @Override
     public void onClickPlayNow(FeedItem feedItem) {
-        // 1: play now
-        feedDb.addToQueue(feedItem, 1, new FeedDb.CallbackAddToPlaylist() {
+        feedDb.addToQueue(feedItem, FeedDbSource.PLAY_NOW, new FeedDb.CallbackAddToPlaylist() {
             @Override
             public void onDuplicateSongError(int position) {
                 if (view == null)

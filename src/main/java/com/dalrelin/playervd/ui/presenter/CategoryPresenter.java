@@ -25,13 +25,13 @@ public class CategoryPresenter implements CategoryContract.Presenter {
 
     @Override
     public void onStart() {
-        fetchPopularFeed();
+        loadCategories();
     }
 
     /**
      * Builds the list on every call. Retry therefore just rebuilds the same items.
      */
-    private void fetchPopularFeed() {
+    private void loadCategories() {
         if (view == null)
             return;
 
@@ -98,12 +98,12 @@ public class CategoryPresenter implements CategoryContract.Presenter {
 
     @Override
     public void onDestroy() {
-        // Later calls to onClickRetryView do nothing, because fetchPopularFeed checks view first.
+        // Later calls to onClickRetryView do nothing, because loadCategories checks view first.
         view = null;
     }
 
     @Override
     public void onClickRetryView() {
-        fetchPopularFeed();
+        loadCategories();
     }
 }

@@ -74,8 +74,8 @@ public class FavListPresenter implements FavListContract.Presenter {
 
     @Override
     public void onClickAddToQueue(FeedItem feedItem) {
-        // 3: append to the playing queue
-        feedDb.addToQueue(feedItem, 3, new FeedDb.CallbackAddToPlaylist() {
+        // Append to the playing queue
+        feedDb.addToQueue(feedItem, FeedDbSource.PLAY_LAST, new FeedDb.CallbackAddToPlaylist() {
             @Override
             public void onDuplicateSongError(int position) {
                 if (view == null)
@@ -94,8 +94,7 @@ public class FavListPresenter implements FavListContract.Presenter {
 
     @Override
     public void onClickPlayNext(FeedItem feedItem) {
-        // 2: play next
-        feedDb.addToQueue(feedItem, 2, new FeedDb.CallbackAddToPlaylist() {
+        feedDb.addToQueue(feedItem, FeedDbSource.PLAY_NEXT, new FeedDb.CallbackAddToPlaylist() {
             @Override
             public void onDuplicateSongError(int position) {
                 if (view == null)
@@ -115,8 +114,7 @@ public class FavListPresenter implements FavListContract.Presenter {
 
     @Override
     public void onClickPlayNow(FeedItem feedItem) {
-        // 1: play now
-        feedDb.addToQueue(feedItem, 1, new FeedDb.CallbackAddToPlaylist() {
+        feedDb.addToQueue(feedItem, FeedDbSource.PLAY_NOW, new FeedDb.CallbackAddToPlaylist() {
             @Override
             public void onDuplicateSongError(int position) {
                 if (view == null)

@@ -30,7 +30,7 @@ public class GenresListPresenter implements GenresListContract.Presenter {
      */
     @Override
     public void onStart() {
-        fetchPopularFeed();
+        loadGenres();
     }
 
     /**
@@ -38,7 +38,7 @@ public class GenresListPresenter implements GenresListContract.Presenter {
      * drawable as its thumbnail; no id or remote thumbnail is set. Returns without doing anything
      * if the view has already been detached.
      */
-    private void fetchPopularFeed() {
+    private void loadGenres() {
 
         if (view == null) {
             return;
@@ -197,6 +197,6 @@ public class GenresListPresenter implements GenresListContract.Presenter {
      */
     @Override
     public void onClickRetryView() {
-        fetchPopularFeed();
+        loadGenres();
     }
 }

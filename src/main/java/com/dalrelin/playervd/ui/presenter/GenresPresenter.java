@@ -77,8 +77,7 @@ public class GenresPresenter implements GenresContract.Presenter {
         params.put("order", "relevance");
         params.put("regionCode", countryCode);
 
-        Call<CategorisedResp> breakingFeedCall = AppController.getApiService().getCategorisedList("https://www.googleapis.com/youtube/v3/search", params);
-        breakingFeedCall.enqueue(new Callback<CategorisedResp>() {
+        AppController.getApiService().getCategorisedList("https://www.googleapis.com/youtube/v3/search", params).enqueue(new Callback<CategorisedResp>() {
             @Override
             public void onResponse(Call<CategorisedResp> call, Response<CategorisedResp> response) {
 
@@ -88,8 +87,7 @@ public class GenresPresenter implements GenresContract.Presenter {
                     return;
                 }
 
-                CategorisedResp breakingFeedResp = response.body();
-                handleResponse(breakingFeedResp);
+                handleResponse(response.body());
             }
 
             @Override
@@ -109,12 +107,12 @@ public class GenresPresenter implements GenresContract.Presenter {
      * or a null item list is shown as a network error with retry. An empty list shows the empty
      * state and stops before the second request.
      */
-    private void handleResponse(CategorisedResp breakingFeedResp) {
+    private void handleResponse(CategorisedResp categorisedResp) {
 
-        if (breakingFeedResp != null && breakingFeedResp.getItems() != null) {
+        if (categorisedResp != null && categorisedResp.getItems() != null) {
 
-            if (breakingFeedResp.getItems().size() > 0) {
-                fetchVideoInfo(breakingFeedResp.getItems());
+            if (categorisedResp.getItems().size() > 0) {
+                fetchVideoInfo(categorisedResp.getItems());
 
             } else {
                 view.showNoItemsFoundView();
@@ -149,8 +147,7 @@ public class GenresPresenter implements GenresContract.Presenter {
         params.put("key", "YOUR_GOOGLE_API_KEY");
         params.put("part", "snippet,contentDetails,statistics");
 
-        Call<PopularFeedResp> popularFeedCall = AppController.getApiService().getPopularFeed("https://www.googleapis.com/youtube/v3/videos", params);
-        popularFeedCall.enqueue(new Callback<PopularFeedResp>() {
+        AppController.getApiService().getPopularFeed("https://www.googleapis.com/youtube/v3/videos", params).enqueue(new Callback<PopularFeedResp>() {
             @Override
             public void onResponse(Call<PopularFeedResp> call, Response<PopularFeedResp> response) {
 
@@ -161,8 +158,7 @@ public class GenresPresenter implements GenresContract.Presenter {
                 // Loading views are hidden before the body is checked, so the retry and empty
                 // states below never appear behind a progress indicator.
                 view.hideLoadingViews();
-                PopularFeedResp popularFeedResp = response.body();
-                handleResponse(popularFeedResp);
+                handleResponse(response.body());
             }
 
             @Override
@@ -182,11 +178,11 @@ public class GenresPresenter implements GenresContract.Presenter {
      * Handles the details step with the same null, empty and non-empty rules as the search step.
      * Only this step hands items to the view.
      */
-    private void handleResponse(PopularFeedResp breakingFeedResp) {
-        if (breakingFeedResp != null && breakingFeedResp.getFeedItems() != null) {
+    private void handleResponse(PopularFeedResp popularFeedResp) {
+        if (popularFeedResp != null && popularFeedResp.getFeedItems() != null) {
 
-            if (breakingFeedResp.getFeedItems().size() > 0) {
-                view.loadData(breakingFeedResp.getFeedItems());
+            if (popularFeedResp.getFeedItems().size() > 0) {
+                view.loadData(popularFeedResp.getFeedItems());
 
             } else {
                 view.showNoItemsFoundView();
@@ -238,7 +234,7 @@ public class GenresPresenter implements GenresContract.Presenter {
     public void onClickAddToSelectedPlaylist(FeedItem feedItem, final PlaylistItem playlistItem) {
         feedDb.addToPlaylist(feedItem, playlistItem, new FeedDb.CallbackAddToPlaylist() {
             @Override
-            public void onDuplicateSongError(int songsAlreadyExists) {
+            public void onDuplicateSongError(int position) {
                 if (view == null) {
                     return;
                 }
@@ -249,7 +245,7 @@ public class GenresPresenter implements GenresContract.Presenter {
             }
 
             @Override
-            public void onSuccess(int totalSongs) {
+            public void onSuccess(int position) {
                 if (view == null) {
                     return;
                 }
@@ -287,11 +283,9 @@ public class GenresPresenter implements GenresContract.Presenter {
     @Override
     public void onClickAddToQueue(FeedItem feedItem) {
 
-        // The integer passed to addToQueue selects the queue action. This uses 3, play next uses 2
-        // and play now uses 1, so keep the three in step with FeedDb.
-        feedDb.addToQueue(feedItem, 3, new FeedDb.CallbackAddToPlaylist() {
+        feedDb.addToQueue(feedItem, FeedDbSource.PLAY_LAST, new FeedDb.CallbackAddToPlaylist() {
             @Override
-            public void onDuplicateSongError(int songsAlreadyExists) {
+            public void onDuplicateSongError(int position) {
                 if (view == null) {
                     return;
                 }
@@ -300,7 +294,7 @@ public class GenresPresenter implements GenresContract.Presenter {
             }
 
             @Override
-            public void onSuccess(int totalSongs) {
+            public void onSuccess(int position) {
                 if (view == null) {
                     return;
                 }
@@ -316,7 +310,7 @@ public class GenresPresenter implements GenresContract.Presenter {
         // In the play paths the callback int is a queue position. The player opens at that
         // position even when the song is already queued, and only a new addition shows the success
         // toast.
-        feedDb.addToQueue(feedItem, 2, new FeedDb.CallbackAddToPlaylist() {
+        feedDb.addToQueue(feedItem, FeedDbSource.PLAY_NEXT, new FeedDb.CallbackAddToPlaylist() {
             @Override
             public void onDuplicateSongError(int position) {
                 if (view == null) {
@@ -343,7 +337,7 @@ public class GenresPresenter implements GenresContract.Presenter {
     public void onClickPlayNow(FeedItem feedItem) {
         // The player opens the same way whether the song was just added or was already queued.
         // Only the true flag differs from play next.
-        feedDb.addToQueue(feedItem, 1, new FeedDb.CallbackAddToPlaylist() {
+        feedDb.addToQueue(feedItem, FeedDbSource.PLAY_NOW, new FeedDb.CallbackAddToPlaylist() {
             @Override
             public void onDuplicateSongError(int position) {
                 if (view == null) {
@@ -370,7 +364,7 @@ public class GenresPresenter implements GenresContract.Presenter {
     public void onClickAddToFavorite(FeedItem feedItem) {
         feedDb.addToFavList(feedItem, new FeedDb.CallbackAddToPlaylist() {
             @Override
-            public void onDuplicateSongError(int songsAlreadyExists) {
+            public void onDuplicateSongError(int position) {
                 if (view == null) {
                     return;
                 }
@@ -379,7 +373,7 @@ public class GenresPresenter implements GenresContract.Presenter {
             }
 
             @Override
-            public void onSuccess(int totalSongs) {
+            public void onSuccess(int position) {
                 if (view == null) {
                     return;
                 }

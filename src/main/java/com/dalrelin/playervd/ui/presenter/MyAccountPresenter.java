@@ -133,30 +133,30 @@ public class MyAccountPresenter implements MyAccountContract.Presenter {
     }
 
     /**
-     * Every play-now action in these presenters passes the value 1 to addToQueue. The player
-     * starts at the actionId that addToQueue reports.
+     * Every play-now action in these presenters passes PLAY_NOW to addToQueue. The player starts
+     * at the position that addToQueue reports.
      */
     @Override
     public void onClickPlayNow(FeedItem feedItem){
-        feedDb.addToQueue(feedItem, 1, new FeedDb.CallbackAddToPlaylist() {
+        feedDb.addToQueue(feedItem, FeedDbSource.PLAY_NOW, new FeedDb.CallbackAddToPlaylist() {
             @Override
-            public void onSuccess(int actionId) {
+            public void onSuccess(int position) {
                 if(view == null){
                     return;
                 }
                 view.refreshUI();
-                view.startPopupVideoPlayer(true,feedDb,actionId);
+                view.startPopupVideoPlayer(true,feedDb,position);
             }
 
-            // A video already in the queue still plays. The player is started with the actionId
+            // A video already in the queue still plays. The player is started with the position
             // reported for the duplicate, just as on success.
             @Override
-            public void onDuplicateSongError(int actionId) {
+            public void onDuplicateSongError(int position) {
                 if(view == null){
                     return;
                 }
                 view.refreshUI();
-                view.startPopupVideoPlayer(true,feedDb,actionId);
+                view.startPopupVideoPlayer(true,feedDb,position);
             }
         });
     }
@@ -167,33 +167,33 @@ public class MyAccountPresenter implements MyAccountContract.Presenter {
      */
     @Override
     public void onClickPlayNext(FeedItem feedItem) {
-        feedDb.addToQueue(feedItem, 2, new FeedDb.CallbackAddToPlaylist() {
+        feedDb.addToQueue(feedItem, FeedDbSource.PLAY_NEXT, new FeedDb.CallbackAddToPlaylist() {
             @Override
-            public void onSuccess(int actionId) {
+            public void onSuccess(int position) {
                 if(view == null){
                     return;
                 }
                 view.refreshUI();
                 view.showToast(context.getString(R.string.toast_playlist_video_add_success));
-                view.startPopupVideoPlayer(false,feedDb,actionId);
+                view.startPopupVideoPlayer(false,feedDb,position);
             }
 
             @Override
-            public void onDuplicateSongError(int actionId) {
+            public void onDuplicateSongError(int position) {
                 if(view == null){
                     return;
                 }
                 view.refreshUI();
-                view.startPopupVideoPlayer(false,feedDb,actionId);
+                view.startPopupVideoPlayer(false,feedDb,position);
             }
         });
     }
 
     @Override
     public void onClickAddToQueue(FeedItem feedItem) {
-        feedDb.addToQueue(feedItem, 3, new FeedDb.CallbackAddToPlaylist() {
+        feedDb.addToQueue(feedItem, FeedDbSource.PLAY_LAST, new FeedDb.CallbackAddToPlaylist() {
             @Override
-            public void onSuccess(int actionId) {
+            public void onSuccess(int position) {
                 if(view == null){
                     return;
                 }
@@ -202,7 +202,7 @@ public class MyAccountPresenter implements MyAccountContract.Presenter {
             }
 
             @Override
-            public void onDuplicateSongError(int actionId) {
+            public void onDuplicateSongError(int position) {
                 if(view == null){
                     return;
                 }
@@ -260,7 +260,7 @@ public class MyAccountPresenter implements MyAccountContract.Presenter {
     public void onClickAddToFavorite(FeedItem feedItem){
         feedDb.addToFavList(feedItem, new FeedDb.CallbackAddToPlaylist() {
             @Override
-            public void onSuccess(int actionId) {
+            public void onSuccess(int position) {
                 if(view == null){
                     return;
                 }
@@ -269,7 +269,7 @@ public class MyAccountPresenter implements MyAccountContract.Presenter {
             }
 
             @Override
-            public void onDuplicateSongError(int actionId) {
+            public void onDuplicateSongError(int position) {
                 if(view == null){
                     return;
                 }
@@ -338,8 +338,7 @@ public class MyAccountPresenter implements MyAccountContract.Presenter {
                 if(view == null){
                     return;
                 }
-                List<PlaylistItem> emptyList = new ArrayList<>();
-                view.showPlaylistChooserDialog(feedItem, emptyList);
+                view.showPlaylistChooserDialog(feedItem, new ArrayList<PlaylistItem>());
             }
         });
     }
@@ -348,7 +347,7 @@ public class MyAccountPresenter implements MyAccountContract.Presenter {
     public void onClickAddToSelectedPlaylist(final FeedItem feedItem, final PlaylistItem playlistItem) {
         feedDb.addToPlaylist(feedItem, playlistItem, new FeedDb.CallbackAddToPlaylist() {
             @Override
-            public void onSuccess(int actionId) {
+            public void onSuccess(int position) {
                 if(view == null){
                     return;
                 }
@@ -357,7 +356,7 @@ public class MyAccountPresenter implements MyAccountContract.Presenter {
             }
 
             @Override
-            public void onDuplicateSongError(int actionId) {
+            public void onDuplicateSongError(int position) {
                 if(view == null){
                     return;
                 }

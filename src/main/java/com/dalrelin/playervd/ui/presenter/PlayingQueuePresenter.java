@@ -82,9 +82,9 @@ public class PlayingQueuePresenter implements PlayingQueueContract.Presenter {
 
     @Override
     public void onClickAddToQueue(FeedItem feedItem) {
-        feedDb.addToQueue(feedItem, 3, new FeedDb.CallbackAddToPlaylist() {
+        feedDb.addToQueue(feedItem, FeedDbSource.PLAY_LAST, new FeedDb.CallbackAddToPlaylist() {
             @Override
-            public void onSuccess(int actionId) {
+            public void onSuccess(int position) {
                 if(view == null){
                     return;
                 }
@@ -92,7 +92,7 @@ public class PlayingQueuePresenter implements PlayingQueueContract.Presenter {
             }
 
             @Override
-            public void onDuplicateSongError(int actionId) {
+            public void onDuplicateSongError(int position) {
                 if(view == null){
                     return;
                 }
@@ -104,18 +104,18 @@ public class PlayingQueuePresenter implements PlayingQueueContract.Presenter {
     }
 
     /**
-     * Here actionId is the item's index in itemList and must lie within the list. feedItem must be
+     * Here position is the item's index in itemList and must lie within the list. feedItem must be
      * the element at that index, because the entry is removed by index and feedItem is inserted in
      * its place. itemList is changed in place, and moveViewItem keeps the view in step with it.
      */
     @Override
-    public void onClickPlayNext(List<FeedItem> itemList, FeedItem feedItem, int actionId) {
+    public void onClickPlayNext(List<FeedItem> itemList, FeedItem feedItem, int position) {
         long currentActiveFeedId = appPreference.getActiveFeedId();
 
         // locate the currently active feed so the item can be moved right after it
         int activeFeedPosition = -1, i =0;
-        for(FeedItem feedItem1 : itemList){
-            if(feedItem1.getLocalId() == currentActiveFeedId){
+        for(FeedItem queuedItem : itemList){
+            if(queuedItem.getLocalId() == currentActiveFeedId){
                 activeFeedPosition = i;
                 break;
             }
@@ -125,63 +125,63 @@ public class PlayingQueuePresenter implements PlayingQueueContract.Presenter {
         // If no item matches the active id, the list is left as it is and only the queue in FeedDb
         // is updated.
         if(activeFeedPosition > -1){
-            if(activeFeedPosition != actionId){
+            if(activeFeedPosition != position){
                 // Example with the active item at 2 and the item at 5. Removing index 5 leaves the
                 // active item at 2, so the item goes to 3. Example with the active item at 4 and
                 // the item at 1. Removing index 1 shifts the active item to 3, so inserting at 4
                 // again puts the item right after it.
-                if(activeFeedPosition < actionId){
-                    itemList.remove(actionId);
+                if(activeFeedPosition < position){
+                    itemList.remove(position);
                     itemList.add(activeFeedPosition+1, feedItem);
-                    view.moveViewItem(actionId, activeFeedPosition+1);
+                    view.moveViewItem(position, activeFeedPosition+1);
                 }
                 else{
-                    itemList.remove(actionId);
+                    itemList.remove(position);
                     itemList.add(activeFeedPosition, feedItem);
-                    view.moveViewItem(actionId, activeFeedPosition);
+                    view.moveViewItem(position, activeFeedPosition);
                 }
             }
         }
-        // The list moves before FeedDb answers. The callback's actionId shadows the parameter. It
-        // is the value FeedDb reports, and that value goes to the player.
-        feedDb.addToQueue(feedItem, 2, new FeedDb.CallbackAddToPlaylist() {
+        // The list moves before FeedDb answers. The callback's queuePosition is the value FeedDb
+        // reports, and that value goes to the player.
+        feedDb.addToQueue(feedItem, FeedDbSource.PLAY_NEXT, new FeedDb.CallbackAddToPlaylist() {
             @Override
-            public void onSuccess(int actionId) {
+            public void onSuccess(int queuePosition) {
                 if(view == null){
                     return;
                 }
-                view.startPopupVideoPlayer(false,feedDb, actionId);
+                view.startPopupVideoPlayer(false,feedDb, queuePosition);
             }
 
             @Override
-            public void onDuplicateSongError(int actionId) {
+            public void onDuplicateSongError(int queuePosition) {
                 if(view == null){
                     return;
                 }
-                // A duplicate still opens the player at the reported actionId, the same as a fresh
-                // add.
-                view.startPopupVideoPlayer(false,feedDb,actionId);
+                // A duplicate still opens the player at the reported queuePosition, the same as a
+                // fresh add.
+                view.startPopupVideoPlayer(false,feedDb,queuePosition);
             }
         });
     }
 
     @Override
     public void onClickPlayNow(FeedItem feedItem) {
-        feedDb.addToQueue(feedItem, 1, new FeedDb.CallbackAddToPlaylist() {
+        feedDb.addToQueue(feedItem, FeedDbSource.PLAY_NOW, new FeedDb.CallbackAddToPlaylist() {
             @Override
-            public void onSuccess(int actionId) {
+            public void onSuccess(int position) {
                 if(view == null){
                     return;
                 }
-                view.startPopupVideoPlayer(true,feedDb, actionId);
+                view.startPopupVideoPlayer(true,feedDb, position);
             }
 
             @Override
-            public void onDuplicateSongError(int actionId) {
+            public void onDuplicateSongError(int position) {
                 if(view == null){
                     return;
                 }
-                view.startPopupVideoPlayer(true,feedDb,actionId);
+                view.startPopupVideoPlayer(true,feedDb,position);
             }
         });
     }
@@ -190,7 +190,7 @@ public class PlayingQueuePresenter implements PlayingQueueContract.Presenter {
     public void onClickAddToFavorite(FeedItem feedItem){
         feedDb.addToFavList(feedItem, new FeedDb.CallbackAddToPlaylist() {
             @Override
-            public void onSuccess(int actionId) {
+            public void onSuccess(int position) {
                 if(view == null){
                     return;
                 }
@@ -198,7 +198,7 @@ public class PlayingQueuePresenter implements PlayingQueueContract.Presenter {
             }
 
             @Override
-            public void onDuplicateSongError(int actionId) {
+            public void onDuplicateSongError(int position) {
                 if(view == null){
                     return;
                 }
@@ -240,9 +240,8 @@ public class PlayingQueuePresenter implements PlayingQueueContract.Presenter {
                 if(view == null){
                     return;
                 }
-                List<PlaylistItem> emptyList = new ArrayList<>();
                 // With no playlists the chooser still opens on an empty list.
-                view.showPlaylistChooserDialog(feedItem, emptyList);            }
+                view.showPlaylistChooserDialog(feedItem, new ArrayList<PlaylistItem>());            }
         });
     }
 
@@ -250,7 +249,7 @@ public class PlayingQueuePresenter implements PlayingQueueContract.Presenter {
     public void onClickAddToSelectedPlaylist(final FeedItem feedItem, final PlaylistItem playlistItem){
         feedDb.addToPlaylist(feedItem, playlistItem, new FeedDb.CallbackAddToPlaylist() {
             @Override
-            public void onSuccess(int actionId) {
+            public void onSuccess(int position) {
                 if(view == null){
                     return;
                 }
@@ -258,7 +257,7 @@ public class PlayingQueuePresenter implements PlayingQueueContract.Presenter {
             }
 
             @Override
-            public void onDuplicateSongError(int actionId) {
+            public void onDuplicateSongError(int position) {
                 if(view == null){
                     return;
                 }

@@ -85,16 +85,16 @@ public class PlaylistSubPresenter implements PlaylistSubContract.Presenter{
 
     @Override
     public void onClickAddToQueue(FeedItem model) {
-        // queue mode 3: append to the end of the queue
-        feedDb.addToQueue(model, 3, new FeedDb.CallbackAddToPlaylist() {
+        // Append to the end of the queue
+        feedDb.addToQueue(model, FeedDbSource.PLAY_LAST, new FeedDb.CallbackAddToPlaylist() {
             @Override
-            public void onDuplicateSongError(int count) {
+            public void onDuplicateSongError(int position) {
                 if(view == null) return;
                 view.showToast(String.format(context.getString(R.string.toast_playlist_error_duplicate_video), context.getString(R.string.title_playing_queue)));
             }
 
             @Override
-            public void onSuccess(int count) {
+            public void onSuccess(int position) {
                 if(view == null) return;
                 view.showToast(context.getString(R.string.toast_playlist_video_add_success));
             }
@@ -103,8 +103,8 @@ public class PlaylistSubPresenter implements PlaylistSubContract.Presenter{
 
     @Override
     public void onClickPlayNext(FeedItem model) {
-        // queue mode 2: play after the current item
-        feedDb.addToQueue(model, 2, new FeedDb.CallbackAddToPlaylist() {
+        // Play after the current item
+        feedDb.addToQueue(model, FeedDbSource.PLAY_NEXT, new FeedDb.CallbackAddToPlaylist() {
             // A duplicate still opens the player at the index reported, because the item is
             // already queued. Only the success toast is skipped.
             @Override
@@ -124,8 +124,8 @@ public class PlaylistSubPresenter implements PlaylistSubContract.Presenter{
 
     @Override
     public void onClickPlayNow(FeedItem model) {
-        // queue mode 1: play immediately
-        feedDb.addToQueue(model, 1, new FeedDb.CallbackAddToPlaylist() {
+        // Play immediately
+        feedDb.addToQueue(model, FeedDbSource.PLAY_NOW, new FeedDb.CallbackAddToPlaylist() {
             @Override
             public void onDuplicateSongError(int index) {
                 if(view == null) return;
@@ -145,13 +145,13 @@ public class PlaylistSubPresenter implements PlaylistSubContract.Presenter{
     public void onClickAddToFavorite(FeedItem model) {
         feedDb.addToFavList(model, new FeedDb.CallbackAddToPlaylist() {
             @Override
-            public void onDuplicateSongError(int count) {
+            public void onDuplicateSongError(int position) {
                 if(view == null) return;
                 view.showToast(String.format(context.getString(R.string.toast_playlist_error_duplicate_video), context.getString(R.string.title_favorites)));
             }
 
             @Override
-            public void onSuccess(int count) {
+            public void onSuccess(int position) {
                 if(view == null) return;
                 view.showToast(context.getString(R.string.toast_playlist_video_add_success));
             }
@@ -181,7 +181,7 @@ public class PlaylistSubPresenter implements PlaylistSubContract.Presenter{
     public void onClickAddToSelectedPlaylist(FeedItem feedItem, final PlaylistItem playlistItem) {
         feedDb.addToPlaylist(feedItem, playlistItem, new FeedDb.CallbackAddToPlaylist() {
             @Override
-            public void onDuplicateSongError(int count) {
+            public void onDuplicateSongError(int position) {
                 if(view == null) return;
                 // The duplicate message takes the target's name as its format argument. That is
                 // the playlist name here, and the queue or favorites title in the other handlers.
@@ -189,7 +189,7 @@ public class PlaylistSubPresenter implements PlaylistSubContract.Presenter{
             }
 
             @Override
-            public void onSuccess(int count) {
+            public void onSuccess(int position) {
                 if(view == null) return;
                 view.showToast(context.getString(R.string.toast_playlist_video_add_success));
             }

@@ -33,7 +33,7 @@ public class PopularFeedPresenter implements PopularFeedContract.Presenter{
     /**
      * Sent as the playlistId parameter of the first request.
      */
-    private static final String DEFAULT_YOUTUBE_POPULAR_PLYALIST_ID = "PLx0sYbCqOb8TBPRdmBHs5Iftvv9TPboYG";
+    private static final String DEFAULT_YOUTUBE_POPULAR_PLAYLIST_ID = "PLx0sYbCqOb8TBPRdmBHs5Iftvv9TPboYG";
 
     private PopularFeedContract.View view;
 
@@ -57,7 +57,7 @@ public class PopularFeedPresenter implements PopularFeedContract.Presenter{
         view.showProgressView();
 
         Map<String, String> params = new HashMap<>();
-        params.put("playlistId", DEFAULT_YOUTUBE_POPULAR_PLYALIST_ID);
+        params.put("playlistId", DEFAULT_YOUTUBE_POPULAR_PLAYLIST_ID);
         params.put("key", "YOUR_YOUTUBE_API_KEY");
         // snippet is required here because the video ids are read from snippet.resourceId.
         params.put("part","snippet,id,contentDetails,status");
@@ -178,16 +178,16 @@ public class PopularFeedPresenter implements PopularFeedContract.Presenter{
 
     @Override
     public void onClickAddToQueue(FeedItem model) {
-        // queue mode 3: append to the end of the queue
-        feedDb.addToQueue(model, 3, new FeedDb.CallbackAddToPlaylist() {
+        // Append to the end of the queue
+        feedDb.addToQueue(model, FeedDbSource.PLAY_LAST, new FeedDb.CallbackAddToPlaylist() {
             @Override
-            public void onDuplicateSongError(int count) {
+            public void onDuplicateSongError(int position) {
                 if(view == null) return;
                 view.showToast(String.format(context.getString(R.string.toast_playlist_error_duplicate_video), context.getString(R.string.title_playing_queue)));
             }
 
             @Override
-            public void onSuccess(int count) {
+            public void onSuccess(int position) {
                 if(view == null) return;
                 view.showToast(context.getString(R.string.toast_playlist_video_add_success));
             }
@@ -196,8 +196,8 @@ public class PopularFeedPresenter implements PopularFeedContract.Presenter{
 
     @Override
     public void onClickPlayNext(FeedItem model) {
-        // queue mode 2: play after the current item
-        feedDb.addToQueue(model, 2, new FeedDb.CallbackAddToPlaylist() {
+        // Play after the current item
+        feedDb.addToQueue(model, FeedDbSource.PLAY_NEXT, new FeedDb.CallbackAddToPlaylist() {
             @Override
             public void onDuplicateSongError(int index) {
                 if(view == null) return;
@@ -217,8 +217,8 @@ public class PopularFeedPresenter implements PopularFeedContract.Presenter{
 
     @Override
     public void onClickPlayNow(FeedItem model) {
-        // queue mode 1: play immediately
-        feedDb.addToQueue(model, 1, new FeedDb.CallbackAddToPlaylist() {
+        // Play immediately
+        feedDb.addToQueue(model, FeedDbSource.PLAY_NOW, new FeedDb.CallbackAddToPlaylist() {
             @Override
             public void onDuplicateSongError(int index) {
                 if(view == null) return;
@@ -239,13 +239,13 @@ public class PopularFeedPresenter implements PopularFeedContract.Presenter{
     public void onClickAddToFavorite(FeedItem model) {
         feedDb.addToFavList(model, new FeedDb.CallbackAddToPlaylist() {
             @Override
-            public void onDuplicateSongError(int count) {
+            public void onDuplicateSongError(int position) {
                 if(view == null) return;
                 view.showToast(String.format(context.getString(R.string.toast_playlist_error_duplicate_video), context.getString(R.string.title_favorites)));
             }
 
             @Override
-            public void onSuccess(int count) {
+            public void onSuccess(int position) {
                 if(view == null) return;
                 view.showToast(context.getString(R.string.toast_playlist_video_add_success));
             }
@@ -274,13 +274,13 @@ public class PopularFeedPresenter implements PopularFeedContract.Presenter{
     public void onClickAddToSelectedPlaylist(FeedItem feedItem, final PlaylistItem playlistItem) {
         feedDb.addToPlaylist(feedItem, playlistItem, new FeedDb.CallbackAddToPlaylist() {
             @Override
-            public void onDuplicateSongError(int count) {
+            public void onDuplicateSongError(int position) {
                 if(view == null) return;
                 view.showToast(String.format(context.getString(R.string.toast_playlist_error_duplicate_video), playlistItem.getName()));
             }
 
             @Override
-            public void onSuccess(int count) {
+            public void onSuccess(int position) {
                 if(view == null) return;
                 view.showToast(context.getString(R.string.toast_playlist_video_add_success));
             }

@@ -191,13 +191,13 @@ public class SearchPresenter implements SearchContract.Presenter {
     public void onClickAddToSelectedPlaylist(final FeedItem feedItem, final PlaylistItem playlistItem) {
         feedDb.addToPlaylist(feedItem, playlistItem, new FeedDb.CallbackAddToPlaylist() {
             @Override
-            public void onSuccess(int resultId) {
+            public void onSuccess(int position) {
                 if (view == null) return;
                 view.showToast(context.getString(R.string.toast_playlist_video_add_success));
             }
 
             @Override
-            public void onDuplicateSongError(int resultId) {
+            public void onDuplicateSongError(int position) {
                 if (view == null) return;
                 // The message names the playlist that already holds the video.
                 view.showToast(String.format(context.getString(R.string.toast_playlist_error_duplicate_video), playlistItem.getName()));
@@ -206,8 +206,8 @@ public class SearchPresenter implements SearchContract.Presenter {
     }
 
     @Override
-    public void onClickAddToNewPlaylist(FeedItem feedItem, String playListname) {
-        feedDb.addToNewPlaylist(feedItem, playListname, new FeedDb.CallbackAddToNewPlaylist() {
+    public void onClickAddToNewPlaylist(FeedItem feedItem, String playlistName) {
+        feedDb.addToNewPlaylist(feedItem, playlistName, new FeedDb.CallbackAddToNewPlaylist() {
             @Override
             public void onSuccess() {
                 if (view == null) return;
@@ -234,16 +234,16 @@ public class SearchPresenter implements SearchContract.Presenter {
 
     @Override
     public void onClickAddToQueue(FeedItem feedItem) {
-        // 3: append to the end of the queue
-        feedDb.addToQueue(feedItem, 3, new FeedDb.CallbackAddToPlaylist() {
+        // Append to the end of the queue
+        feedDb.addToQueue(feedItem, FeedDbSource.PLAY_LAST, new FeedDb.CallbackAddToPlaylist() {
             @Override
-            public void onSuccess(int resultId) {
+            public void onSuccess(int position) {
                 if (view == null) return;
                 view.showToast(context.getString(R.string.toast_playlist_video_add_success));
             }
 
             @Override
-            public void onDuplicateSongError(int resultId) {
+            public void onDuplicateSongError(int position) {
                 if (view == null) return;
                 view.showToast(String.format(context.getString(R.string.toast_playlist_error_duplicate_video), context.getString(R.string.title_playing_queue)));
             }
@@ -252,21 +252,21 @@ public class SearchPresenter implements SearchContract.Presenter {
 
     @Override
     public void onClickPlayNext(FeedItem feedItem) {
-        // 2: insert after the current item
-        feedDb.addToQueue(feedItem, 2, new FeedDb.CallbackAddToPlaylist() {
+        // Insert after the current item
+        feedDb.addToQueue(feedItem, FeedDbSource.PLAY_NEXT, new FeedDb.CallbackAddToPlaylist() {
             @Override
-            public void onSuccess(int resultId) {
+            public void onSuccess(int position) {
                 if (view == null) return;
                 view.showToast(context.getString(R.string.toast_playlist_video_add_success));
-                view.startPopupVideoPlayer(false, feedDb, resultId);
+                view.startPopupVideoPlayer(false, feedDb, position);
             }
 
             @Override
-            public void onDuplicateSongError(int resultId) {
+            public void onDuplicateSongError(int position) {
                 if (view == null) return;
-                // A duplicate still starts the player, using the resultId reported for the
+                // A duplicate still starts the player, using the position reported for the
                 // duplicate.
-                view.startPopupVideoPlayer(false, feedDb, resultId);
+                view.startPopupVideoPlayer(false, feedDb, position);
             }
         });
 
@@ -274,20 +274,20 @@ public class SearchPresenter implements SearchContract.Presenter {
 
     @Override
     public void onClickPlayNow(FeedItem feedItem) {
-        // 1: put at the front of the queue
-        feedDb.addToQueue(feedItem, 1, new FeedDb.CallbackAddToPlaylist() {
+        // Put at the front of the queue
+        feedDb.addToQueue(feedItem, FeedDbSource.PLAY_NOW, new FeedDb.CallbackAddToPlaylist() {
             @Override
-            public void onSuccess(int resultId) {
+            public void onSuccess(int position) {
                 if (view == null) return;
-                view.startPopupVideoPlayer(true, feedDb, resultId);
+                view.startPopupVideoPlayer(true, feedDb, position);
             }
 
             @Override
-            public void onDuplicateSongError(int resultId) {
+            public void onDuplicateSongError(int position) {
                 if (view == null) return;
                 // As with play next, a duplicate still opens the player with the reported
-                // resultId.
-                view.startPopupVideoPlayer(true, feedDb, resultId);
+                // position.
+                view.startPopupVideoPlayer(true, feedDb, position);
             }
         });
 
@@ -297,13 +297,13 @@ public class SearchPresenter implements SearchContract.Presenter {
     public void onClickAddToFavorite(FeedItem feedItem) {
         feedDb.addToFavList(feedItem, new FeedDb.CallbackAddToPlaylist() {
             @Override
-            public void onSuccess(int resultId) {
+            public void onSuccess(int position) {
                 if (view == null) return;
                 view.showToast(context.getString(R.string.toast_playlist_video_add_success));
             }
 
             @Override
-            public void onDuplicateSongError(int resultId) {
+            public void onDuplicateSongError(int position) {
                 if (view == null) return;
                 view.showToast(String.format(context.getString(R.string.toast_playlist_error_duplicate_video), context.getString(R.string.title_favorites)));
             }
