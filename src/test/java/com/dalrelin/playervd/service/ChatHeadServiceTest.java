@@ -188,7 +188,7 @@ public class ChatHeadServiceTest {
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
         assertEquals(toasts + 1, ShadowToast.shownToastCount());
         assertEquals(app.getString(R.string.toast_failed_to_load_video), ShadowToast.getTextOfLatestToast());
-        assertEquals(-1, new AppPreference(app).getGeneralSettings().getPlaybackQuality());
+        assertEquals(AppGeneralSettings.INVALID_PLAYBACK_QUALITY, new AppPreference(app).getGeneralSettings().getPlaybackQuality());
     }
 
     @Test

@@ -217,11 +217,11 @@ final class Screens {
 
     /** The stored play queue, in order, as two words of each title. */
     static String queue() {
-        final List<String> ids = new ArrayList<>();
+        final List<String> titles = new ArrayList<>();
         final boolean[] done = {false};
         FeedDbSource.getInstance(RuntimeEnvironment.getApplication()).getPlayingQueue(new FeedDb.CallbackLoadData<List<FeedItem>>() {
             public void onSuccess(List<FeedItem> items) {
-                for (FeedItem item : items) ids.add(twoWords(item.getSnippet().getTitle()));
+                for (FeedItem item : items) titles.add(twoWords(item.getSnippet().getTitle()));
                 done[0] = true;
             }
 
@@ -230,6 +230,6 @@ final class Screens {
             }
         });
         TestSupport.waitFor("the queue", () -> done[0]);
-        return String.join(", ", ids);
+        return String.join(", ", titles);
     }
 }

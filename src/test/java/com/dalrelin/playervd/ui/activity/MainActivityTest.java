@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.provider.Settings;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -71,8 +70,7 @@ public class MainActivityTest {
         }
         assertEquals("Popular|Categories|Genres|My Account|Settings|", titles.toString());
         assertEquals(0, tabs.getSelectedTabPosition());
-        Fragment popular = activity.getSupportFragmentManager().findFragmentByTag(PopularFragment.TAG);
-        assertTrue(popular.isVisible());
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag(PopularFragment.TAG).isVisible());
         assertNull(activity.getSupportFragmentManager().findFragmentByTag(SettingsFragment.TAG));
 
         AlertDialog overlay = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -95,8 +93,7 @@ public class MainActivityTest {
     @Test
     public void noOverlayPromptWhenAllowedAndDarkThemeFromSettings() {
         ShadowSettings.setCanDrawOverlays(true);
-        AppPreference preference = new AppPreference(RuntimeEnvironment.getApplication());
-        preference.setGeneralSettings(new AppGeneralSettings().setDarkTheme(true)).commit();
+        new AppPreference(RuntimeEnvironment.getApplication()).setGeneralSettings(new AppGeneralSettings().setDarkTheme(true)).commit();
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 

@@ -150,7 +150,7 @@ public class VideoPlayerActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(1, ShadowToast.shownToastCount());
         assertEquals(app.getString(R.string.toast_failed_to_load_video), ShadowToast.getTextOfLatestToast());
-        assertEquals(-1, settings().getPlaybackQuality());
+        assertEquals(AppGeneralSettings.INVALID_PLAYBACK_QUALITY, settings().getPlaybackQuality());
 
         new AppPreference(app).setGeneralSettings(settings().setAutoPlay(false)).commit();
         activity = start(new VideoPlayerState());
